@@ -1,0 +1,581 @@
+package com.zalbenor.ropecut.engine;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.zalbenor.ropecut.item.Chain;
+import com.zalbenor.ropecut.item.Countdown;
+import com.zalbenor.ropecut.item.Flasher;
+import com.zalbenor.ropecut.item.Grip;
+import com.zalbenor.ropecut.item.ItemMoveRopeRoot;
+import com.zalbenor.ropecut.item.ItemRopeRoot;
+import com.zalbenor.ropecut.item.MobileRod;
+import com.zalbenor.ropecut.item.Particle;
+import com.zalbenor.ropecut.item.Progress;
+import com.zalbenor.ropecut.item.RopeForceModel;
+import com.zalbenor.ropecut.item.Swing;
+import com.zalbenor.ropecut.item.Vector3;
+
+import java.text.DecimalFormat;
+
+public class GameSceneView extends View {
+
+	private BlockEngine engine = null;
+	private long frameCounter = 0;
+	private Drawable[] backgrounds = null;
+	private Rect clipBounds = null;
+	private int offsetX; //场景左移的像素数
+	private int offsetY; //场景上升的像素数
+	private float scale = 1.0F; //像素数与世界尺寸的比例
+	private Drawable anchorMarker = null;
+	private Drawable ballMarker = null;
+	private Bitmap chainBitmap = null;
+	private Bitmap ropeBitmap = null;
+	private Drawable spikeDrawable = null;
+	private Drawable faceCurrent = null;
+	private Drawable faceSecondary = null;
+	private Drawable faceIdle = null;
+	private Drawable faceBlink = null;
+	private Drawable faceTense = null;
+	private Drawable faceStrained = null;
+	private Drawable springDrawable = null;
+	private Drawable springHook = null;
+	private Drawable stoneDrawable = null;
+	private Drawable barCenter = null;
+	private Drawable barLeft = null;
+	private Drawable barRight = null;
+	private Drawable[] webNodeDrawables = null;
+
+	public GameSceneView(Context c) {
+		this(c, null);
+	}
+
+	/**
+	 * Inverse of scale only. The offsets are not subtracted.
+	 */
+	public float toWorldX(float x) {
+		return x / scale;
+	}
+
+	public float toWorldY(float y) {
+		return y / scale;
+	}
+
+	public GameSceneView(Context c, AttributeSet as) {
+		this(c, as, 0);
+	}
+
+	public GameSceneView(Context c, AttributeSet as, int defStyle) {
+		super(c, as, defStyle);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// Keeps the rope and chain bitmaps at their stored pixel size, without density scaling.
+		// The meshes stretch them anyway.
+		options.inScaled = false;
+		this.backgrounds = new Drawable[] {
+				c.getResources().getDrawable(2131165279),
+				c.getResources().getDrawable(2131165280),
+				c.getResources().getDrawable(2131165281),
+				c.getResources().getDrawable(2131165282) };
+		this.faceIdle = c.getResources().getDrawable(2131165306);
+		this.faceBlink = c.getResources().getDrawable(2131165305);
+		this.faceStrained = c.getResources().getDrawable(2131165311);
+		this.faceTense = c.getResources().getDrawable(2131165303);
+		this.anchorMarker = c.getResources().getDrawable(2131165317);
+		this.ropeBitmap = BitmapFactory.decodeResource(c.getResources(),
+				2131165340, options);
+		this.chainBitmap = BitmapFactory.decodeResource(c.getResources(),
+				2131165338, options);
+		this.ballMarker = c.getResources().getDrawable(2131165350);
+		this.spikeDrawable = c.getResources().getDrawable(2131165289);
+		this.springDrawable = c.getResources().getDrawable(2131165302);
+		this.springHook = c.getResources().getDrawable(2131165301);
+		this.stoneDrawable = c.getResources().getDrawable(2131165283);
+		this.barCenter = c.getResources().getDrawable(2131165344);
+		this.barLeft = c.getResources().getDrawable(2131165345);
+		this.barRight = c.getResources().getDrawable(2131165346);
+		this.webNodeDrawables = new Drawable[] {
+				c.getResources().getDrawable(2131165347),
+				c.getResources().getDrawable(2131165348),
+				c.getResources().getDrawable(2131165349) };
+		// Starts with the same pair updateFace sets for a long idle time.
+		this.faceCurrent = this.faceStrained;
+		this.faceSecondary = this.faceIdle;
+	}
+
+	/**
+	 * Synchronized so only one thread at a time runs a frame with this view's scale and offsets.
+	 * setBlockEngine must have been called first.
+	 */
+	protected synchronized void drawScene(Canvas canvas) {
+		if (canvas == null) {
+			return;
+		}
+		frameCounter++;
+		// Keeps the counter within 0..999999.
+		frameCounter = frameCounter % 1000000;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Rect rect = new Rect(0, 0, getWidth(), getHeight());
+		// Pixels per world unit are recomputed every frame from the current view width.
+		scale = rect.width() / engine.c().p();
+		// Background is chosen by a() minus one, wrapping over the four images: a() of 1 gives the
+		// first and 5 gives the first again. A() below 1 gives a negative index, so it must be at
+		// least 1.
+		Drawable bg = this.backgrounds[(engine.c().a() - 1)
+				% this.backgrounds.length];
+		bg.setBounds(rect);
+		bg.draw(canvas);
+		// Bounds and offsets are set on the first frame only, so later size changes do not reset
+		// them.
+		if (clipBounds == null) {
+			offsetX = 0;
+			offsetY = 0;
+			clipBounds = new Rect(offsetX, offsetY, (offsetX + rect.width()),
+					(offsetY + rect.height()));
+		}
+		// Each call paints over the previous ones. Webs and the balloon sit under spikes, ropes,
+		// chains and stones, and the root from d() is drawn last, on top.
+		drawMovingBars(canvas, paint, clipBounds);
+		drawMoveRopeRoots(canvas, paint, clipBounds);
+		drawWebs(canvas, paint, clipBounds);
+		drawBalloon(engine.c().o(), canvas, paint, clipBounds);
+		drawTargets(canvas, paint, clipBounds);
+		drawSpikes(canvas, paint, clipBounds);
+		drawRopeRoots(canvas, paint, clipBounds);
+		drawChains(canvas, paint, clipBounds);
+		drawSprings(canvas, paint, clipBounds);
+		drawItems(canvas, paint, clipBounds);
+		drawRopeRoot(engine.c().d(), canvas, paint, clipBounds);
+	}
+
+	protected void drawItems(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (RopeForceModel item : this.engine.c().b()) {
+			this.drawStone(item, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawSpikes(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Grip spike : this.engine.c().c()) {
+			this.drawSpike(spike, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawSprings(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Flasher spring : this.engine.c().e()) {
+			this.drawSpring(spring, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawMoveRopeRoots(Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		for (ItemMoveRopeRoot ropeRoot : this.engine.c().i()) {
+			this.drawMoveRopeRoot(ropeRoot, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawRopeRoots(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (ItemRopeRoot ropeRoot : this.engine.c().l()) {
+			this.drawRopeRoot(ropeRoot, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawCannon(Vector3 cannon, Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		int x = (int) (cannon.b() * scale + offsetX);
+		int y = (int) (cannon.c() * scale + offsetY);
+		int r = (int) (cannon.a() * scale);
+		// The face extends 1.2r below the centre but only r above.
+		this.faceSecondary.setBounds(x - r, y - r, x + r, y + (int) (r * 1.2));
+		this.faceSecondary.draw(canvas);
+	}
+
+	protected void drawMovingBars(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (MobileRod bar : this.engine.c().j()) {
+			this.drawMovingBar(bar, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawMovingBar(MobileRod bar, Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		int barX = (int) (bar.d() * scale + offsetX);
+		int barY = (int) (bar.f() * scale + offsetY);
+		int halfLength = (int) (bar.b() * scale / 2.0);
+		int barHeight = (int) (scale * 2.0);
+		canvas.save();
+		canvas.translate(barX, barY);
+		// Unlike the other items, this rotation is not negated.
+		canvas.rotate((float) (bar.a() * 180.0 / Math.PI));
+		// The caps are 2 * barHeight wide and centred on each end, and the centre piece fills
+		// between them. With halfLength 60 and barHeight 10: left -70..-50, centre -50..50, right
+		// 50..70.
+		barLeft.setBounds(-halfLength - barHeight, -barHeight, -halfLength
+				+ barHeight, barHeight);
+		barCenter.setBounds(-halfLength + barHeight, -barHeight, halfLength
+				- barHeight, barHeight);
+		barRight.setBounds(halfLength - barHeight, -barHeight, halfLength
+				+ barHeight, barHeight);
+		barLeft.draw(canvas);
+		barCenter.draw(canvas);
+		barRight.draw(canvas);
+		canvas.restore();
+	}
+
+	protected void drawChains(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Swing ropeSegment : this.engine.c().k()) {
+			this.drawChain(ropeSegment, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawChain(Swing chain, Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		int x = (int) (chain.d() * scale + offsetX);
+		int y = (int) (chain.e() * scale + offsetY);
+		int length = (int) (chain.b() / 2.0 * chain.c() * scale);
+		double a = chain.a();
+		int halfWidth = (int) (scale * 1.0);
+		float[] verts = new float[8];
+		double x1 = x - length * Math.cos(a);
+		// Adding sin for y means a positive angle turns counter-clockwise on screen, where y grows
+		// downward. This is why the rotations elsewhere use the negated angle.
+		double y1 = y + length * Math.sin(a);
+		// step from one end of the chain to the other, one link per step
+		double dx = (x + length * Math.cos(a) - x1) / chain.b();
+		double dy = (y - length * Math.sin(a) - y1) / chain.b();
+		double delta = Math.sqrt(dx * dx + dy * dy);
+		for (int i = 0; i < chain.b(); i++) {
+			double x2 = x1 + dx;
+			double y2 = y1 + dy;
+			// (uR, vR) is the normal to the link, halfWidth long, so each quad is 2 * halfWidth
+			// wide.
+			float uR = (float) (dy / delta * halfWidth);
+			float vR = (float) (-dx / delta * halfWidth);
+			// drawBitmapMesh with a 1x1 mesh takes four points, 8 floats: start and end on one
+			// side, then start and end on the other.
+			verts[0] = (float) x1 + uR;
+			verts[1] = (float) y1 + vR;
+			verts[2] = (float) x2 + uR;
+			verts[3] = (float) y2 + vR;
+			verts[4] = (float) x1 - uR;
+			verts[5] = (float) y1 - vR;
+			verts[6] = (float) x2 - uR;
+			verts[7] = (float) y2 - vR;
+			canvas.drawBitmapMesh(this.chainBitmap, 1, 1, verts, 0, null, 0,
+					paint);
+			x1 = x2;
+			y1 = y2;
+		}
+	}
+
+	protected void drawSpring(Flasher spring, Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		int x = (int) (spring.c() * scale + offsetX);
+		int y = (int) (spring.d() * scale + offsetY);
+		int length = (int) (spring.b() * scale / 2);
+		double a = spring.a();
+		// Equals scale truncated to an int.
+		int r = (int) (2 * scale / 2);
+		double x1 = x - length * Math.cos(a);
+		double y1 = y + length * Math.sin(a);
+		double x2 = x + length * Math.cos(a);
+		double y2 = y - length * Math.sin(a);
+		canvas.save();
+		canvas.translate((float) x1, (float) y1);
+		// The first end cap gets an extra 180 degrees so the two caps face opposite ways.
+		canvas.rotate(-(float) ((a * 180.0 / Math.PI) + 180));
+		springDrawable.setBounds(-r, -r, r, r);
+		springDrawable.draw(canvas);
+		canvas.restore();
+
+		canvas.save();
+		canvas.translate((float) x2, (float) y2);
+		canvas.rotate(-(float) ((a * 180.0 / Math.PI)));
+		springDrawable.setBounds(-r, -r, r, r);
+		springDrawable.draw(canvas);
+		canvas.restore();
+
+		// The hook spans the full spring length and is drawn only while e() is true.
+		if (spring.e()) {
+			canvas.save();
+			canvas.translate(x, y);
+			canvas.rotate(-(float) ((a * 180.0 / Math.PI)));
+			springHook.setBounds(-length, -r, length, r);
+			springHook.draw(canvas);
+			canvas.restore();
+		}
+
+	}
+
+	public void setBlockEngine(BlockEngine engine) {
+		this.engine = engine;
+		// Hands the engine a callback bound to this view.
+		this.engine.a(new GameSceneCallback(this));
+	}
+
+	protected void drawWebs(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Chain w : this.engine.c().m()) {
+			this.drawWeb(w, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawTargets(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Countdown t : this.engine.c().n()) {
+			this.drawTarget(t, canvas, paint, clipBounds);
+		}
+	}
+
+	protected void drawMoveRopeRoot(ItemMoveRopeRoot ropeRoot, Canvas canvas,
+									Paint paint, Rect clipBounds) {
+		double barX = ropeRoot.b().d() * scale + offsetX;
+		double barY = ropeRoot.b().f() * scale + offsetY;
+		double halfLength = ropeRoot.b().b() * scale / 2.0;
+		int barHeight = (int) (scale * 2.0);
+		canvas.save();
+		canvas.translate((float) barX, (float) barY);
+		canvas.rotate((float) (ropeRoot.b().a() * 180.0 / Math.PI));
+		barLeft.setBounds((int) (-halfLength - barHeight), -barHeight,
+				(int) (-halfLength + barHeight), barHeight);
+		barCenter.setBounds((int) (-halfLength + barHeight), -barHeight,
+				(int) (halfLength - barHeight), barHeight);
+		barRight.setBounds((int) (halfLength - barHeight), -barHeight,
+				(int) (halfLength + barHeight), barHeight);
+		barLeft.draw(canvas);
+		barCenter.draw(canvas);
+		barRight.draw(canvas);
+		canvas.restore();
+		// These stroke and dash settings stay on the shared paint for every later call in this
+		// frame.
+		paint.setColor(Color.BLUE);
+		paint.setStyle(Style.STROKE);
+		paint.setStrokeWidth(2.0f);
+		paint.setPathEffect(new DashPathEffect(new float[] { 4, 4 }, 0));
+		if (ropeRoot.d() == ItemMoveRopeRoot.STATE.READY) {
+			double x = ropeRoot.b().e() * scale + offsetX;
+			double y = ropeRoot.b().g() * scale + offsetY;
+			double r = ropeRoot.a() * scale;
+			canvas.drawCircle((float) x, (float) y, (float) r, paint);
+			// The product is truncated before multiplying by 10: a scale of 12 gives 2.4, then 2,
+			// then 20 pixels.
+			int markerSize = (int) (scale * 0.2) * 10;
+			int mx = (int) x;
+			int my = (int) y;
+			anchorMarker.setBounds(mx - markerSize, my - markerSize, mx
+					+ markerSize, my + markerSize);
+			anchorMarker.draw(canvas);
+			if (ropeRoot.c() != null) {
+				this.webNodeDrawables[0].setBounds(mx - markerSize, my
+						- markerSize, mx + markerSize, my + markerSize);
+				this.webNodeDrawables[0].draw(canvas);
+			}
+		} else {
+			// Outside READY, the circle follows the position of b().c().a() instead of b().e() and
+			// b().g().
+			double x = ropeRoot.b().c().a().getX() * scale + offsetX;
+			double y = ropeRoot.b().c().a().getY() * scale + offsetY;
+			double r = ropeRoot.a() * scale;
+			canvas.drawCircle((float) x, (float) y, (float) r, paint);
+		}
+	}
+
+	protected void drawRopeRoot(ItemRopeRoot ropeRoot, Canvas canvas,
+								Paint paint, Rect clipBounds) {
+		int x = (int) (ropeRoot.d() * scale + offsetX);
+		int y = (int) (ropeRoot.e() * scale + offsetY);
+		int r = (int) (ropeRoot.a() * scale);
+		paint.setColor(Color.BLUE);
+		paint.setStyle(Style.STROKE);
+		paint.setStrokeWidth(2.0f);
+		paint.setPathEffect(new DashPathEffect(new float[] { 4, 4 }, 0));
+		canvas.drawCircle(x, y, r, paint);
+		if (ropeRoot.c() == ItemRopeRoot.STATE.READY) {
+			int markerSize = (int) (0.2 * scale) * 10;
+			anchorMarker.setBounds(x - markerSize, y - markerSize, x
+					+ markerSize, y + markerSize);
+			anchorMarker.draw(canvas);
+			if (ropeRoot.b() != null) {
+				this.webNodeDrawables[0].setBounds(x - markerSize, y
+						- markerSize, x + markerSize, y + markerSize);
+				this.webNodeDrawables[0].draw(canvas);
+			}
+		}
+	}
+
+	protected void drawWeb(Chain w, Canvas canvas, Paint paint, Rect clipBounds) {
+		Chain.Node nw = w.a();
+		double nx = nw.getX();
+		double ny = nw.getY();
+		int halfWidth = (int) (scale * 0.2);
+		int markerSize = halfWidth * 10;
+		if (nw.k()) {
+			int ax = (int) (scale * nx + offsetX);
+			int ay = (int) (scale * ny + offsetY);
+			this.anchorMarker.setBounds(ax - markerSize, ay - markerSize, ax
+					+ markerSize, ay + markerSize);
+			this.anchorMarker.draw(canvas);
+		}
+		float[] verts = new float[8];
+		for (Chain.Node node : w.c()) {
+			// Nodes with a null h() draw no segment, but nx and ny still advance below, so the
+			// line breaks there instead of bridging.
+			if (node.h() != null) {
+				// stretch the rope bitmap between the previous node and this one
+				double x1 = nx * scale + offsetX;
+				double y1 = ny * scale + offsetY;
+				double x2 = node.getX() * scale + offsetX;
+				double y2 = node.getY() * scale + offsetY;
+				double dx = x1 - x2;
+				double dy = y1 - y2;
+				double delta = Math.sqrt(dx * dx + dy * dy);
+				float uR = (float) (dy / delta * halfWidth);
+				float vR = (float) (-dx / delta * halfWidth);
+				verts[0] = (float) x1 + uR;
+				verts[1] = (float) y1 + vR;
+				verts[2] = (float) x2 + uR;
+				verts[3] = (float) y2 + vR;
+				verts[4] = (float) x1 - uR;
+				verts[5] = (float) y1 - vR;
+				verts[6] = (float) x2 - uR;
+				verts[7] = (float) y2 - vR;
+				canvas.drawBitmapMesh(this.ropeBitmap, 1, 1, verts, 0, null,
+						0, paint);
+			}
+			nx = node.getX();
+			ny = node.getY();
+		}
+		if (w.d() != null) {
+			Progress progress = w.d();
+			double mx = w.f() * scale + offsetX;
+			double my = w.g() * scale + offsetX;
+			double angle = w.e() * 180.0 / Math.PI;
+			int r = (int) (scale * 2.0F);
+			canvas.save();
+			canvas.translate((float) mx, (float) my);
+			canvas.rotate(-(float) (angle + 180.0));
+			// Alternates between drawables 1 and 2 every 0.01 of progress: 0.37 gives 37 % 2 + 1 =
+			// 2. A negative progress can give index 0.
+			int index = (int) (progress.a() * 100.0) % 2 + 1;
+			this.webNodeDrawables[index].setBounds(-r, -r, r, r);
+			this.webNodeDrawables[index].draw(canvas);
+			canvas.restore();
+		}
+	}
+
+	protected void drawTarget(Countdown target, Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		// Hidden targets are skipped when either d() or e() is true.
+		if (target.d()) {
+			return;
+		}
+		if (target.e()) {
+			return;
+		}
+		int x = (int) (target.b() * scale + offsetX);
+		int y = (int) (target.c() * scale + offsetY);
+		int markerSize = (int) (target.a() * scale);
+		ballMarker.setBounds(x - markerSize, y - markerSize, x + markerSize, y
+				+ markerSize);
+		ballMarker.draw(canvas);
+	}
+
+	protected void drawBalloon(Particle balloon, Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		if (balloon.j()) {
+			return;
+		}
+		double balloonX = balloon.getX();
+		double balloonY = balloon.getY();
+		int x = (int) (balloonX * scale + offsetX);
+		int y = (int) (balloonY * scale + offsetY);
+		int r = (int) (this.engine.c().o().h() * scale);
+		// The face is 2r wide and 4r/3 tall: r of 30 gives 60 by 40 pixels.
+		this.faceCurrent.setBounds(x - r, y - r * 2 / 3, x + r, y + r * 2 / 3);
+		this.faceCurrent.draw(canvas);
+	}
+
+	public BlockEngine getBlockEngine() {
+		return this.engine;
+	}
+
+	protected String getTime() {
+		DecimalFormat format = new DecimalFormat("00");
+		long elapsed = System.currentTimeMillis() - this.engine.h();
+		// Negative elapsed time shows as 00:00. Minutes are not capped: 125 s gives "02:05", and
+		// 100 minutes or more prints three digits.
+		int seconds = (int) ((elapsed < 0 ? 0 : elapsed) / 1000);
+		int minutes = seconds / 60;
+		int rest = seconds % 60;
+		return format.format(minutes) + ":" + format.format(rest);
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		// The scene is painted after the view's own drawing, so it appears on top.
+		super.draw(canvas);
+		this.drawScene(canvas);
+	}
+
+	protected boolean updateFace(long idleTime) {
+		// Above 500 the strained face returns and true is reported. Exactly 500 stays tense, and
+		// below 50 the secondary face blinks.
+		if (idleTime > 500) {
+			this.faceCurrent = this.faceStrained;
+			this.faceSecondary = this.faceIdle;
+			return true;
+		}
+		this.faceCurrent = this.faceTense;
+		if (idleTime < 50) {
+			this.faceSecondary = this.faceBlink;
+		} else {
+			this.faceSecondary = this.faceIdle;
+		}
+		return false;
+	}
+
+	protected void drawStone(RopeForceModel ropeMass, Canvas canvas, Paint paint,
+			Rect clipBounds) {
+		int x = (int) (ropeMass.e() * this.scale + this.offsetX);
+		int y = (int) (ropeMass.f() * this.scale + this.offsetY);
+		int r = (int) (ropeMass.d() * this.scale);
+		double angle = ropeMass.b();
+		if (ropeMass.g()) {
+			// The pulse scales r by 0.6 + 0.4 * (300 - 2|c - 150|) / 300: c of 150 keeps r whole,
+			// c of 75 gives 0.8r, c of 0 or 300 gives 0.6r. Values outside 0..300 shrink r below
+			// 0.6r.
+			r = (int) (r * (0.6 + 0.4D * (300 - 2 * Math.abs((ropeMass
+					.c() - 150))) / 300));
+		}
+		canvas.save();
+		canvas.translate(x, y);
+		canvas.rotate(-(float) (angle * 180.0 / Math.PI));
+		this.stoneDrawable.setBounds(-r, -r, r, r);
+		this.stoneDrawable.draw(canvas);
+		canvas.restore();
+	}
+
+	protected void drawSpike(Grip item, Canvas canvas, Paint paint, Rect clipBounds) {
+		if (item.e()) {
+			return;
+		}
+		int uX;
+		int uY;
+		// A non-null b() overrides the spike's own c() and d() position.
+		if (item.b() == null) {
+			uX = (int) (item.c() * scale + offsetX);
+			uY = (int) (item.d() * scale + offsetY);
+		} else {
+			uX = (int) (item.b().getX() * scale + offsetX);
+			uY = (int) (item.b().getY() * scale + offsetY);
+		}
+		int r = (int) (item.a() * scale);
+		this.spikeDrawable.setBounds(uX - r, uY - r, uX + r, uY + r);
+		this.spikeDrawable.draw(canvas);
+	}
+}
