@@ -38,6 +38,7 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
 		// The chosen level is saved before the game screen starts, because that screen reads
 		// last_level_id in onCreate.
 		editor.putInt("last_level_id", levelId);
+		editor.putInt("last_album_id", activity.albumIndex);
 		editor.commit();
 
 		SoundManager.getInstance().playClick();

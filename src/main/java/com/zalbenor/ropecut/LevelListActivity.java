@@ -211,7 +211,7 @@ public class LevelListActivity extends AppCompatActivity {
 		}
 
 		// Needs the total level count, so it must follow loadAllLevels.
-		WaterpipeProgress.getInstance().loadProgress(this, LevelManager.getInstance().getTotalLevelCount());
+		WaterpipeProgress.getInstance().loadProgress(this, LevelManager.getInstance().getTotalLevelCount() + 1);
 
 		// Clamps a stored album index into the list's range, so a saved 7 with 3 albums becomes 2.
 		if (albumIndex < 0)

@@ -19,10 +19,10 @@ import com.zalbenor.ropecut.item.Flasher;
 import com.zalbenor.ropecut.item.Grip;
 import com.zalbenor.ropecut.item.ItemMoveRopeRoot;
 import com.zalbenor.ropecut.item.ItemRopeRoot;
-import com.zalbenor.ropecut.item.MobileRod;
 import com.zalbenor.ropecut.item.Particle;
 import com.zalbenor.ropecut.item.Progress;
 import com.zalbenor.ropecut.item.RopeForceModel;
+import com.zalbenor.ropecut.item.RopeSegment;
 import com.zalbenor.ropecut.item.Swing;
 import com.zalbenor.ropecut.item.Vector3;
 
@@ -126,11 +126,11 @@ public class GameSceneView extends View {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Rect rect = new Rect(0, 0, getWidth(), getHeight());
 		// Pixels per world unit are recomputed every frame from the current view width.
-		scale = rect.width() / engine.c().p();
+		scale = rect.width() / engine.getCurrentLevel().getWorldWidth();
 		// Background is chosen by a() minus one, wrapping over the four images: a() of 1 gives the
 		// first and 5 gives the first again. A() below 1 gives a negative index, so it must be at
 		// least 1.
-		Drawable bg = this.backgrounds[(engine.c().a() - 1)
+		Drawable bg = this.backgrounds[(engine.getCurrentLevel().getGroupNumber() - 1)
 				% this.backgrounds.length];
 		bg.setBounds(rect);
 		bg.draw(canvas);
@@ -143,77 +143,76 @@ public class GameSceneView extends View {
 					(offsetY + rect.height()));
 		}
 		// Each call paints over the previous ones. Webs and the balloon sit under spikes, ropes,
-		// chains and stones, and the root from d() is drawn last, on top.
+		// chains and stones, and the goal is drawn last, on top.
 		drawMovingBars(canvas, paint, clipBounds);
 		drawMoveRopeRoots(canvas, paint, clipBounds);
 		drawWebs(canvas, paint, clipBounds);
-		drawBalloon(engine.c().o(), canvas, paint, clipBounds);
+		drawBalloon(engine.getCurrentLevel().getParticle(), canvas, paint, clipBounds);
 		drawTargets(canvas, paint, clipBounds);
 		drawSpikes(canvas, paint, clipBounds);
 		drawRopeRoots(canvas, paint, clipBounds);
 		drawChains(canvas, paint, clipBounds);
 		drawSprings(canvas, paint, clipBounds);
 		drawItems(canvas, paint, clipBounds);
-		drawRopeRoot(engine.c().d(), canvas, paint, clipBounds);
+		drawCannon(engine.getCurrentLevel().getGoal(), canvas, paint, clipBounds);
 	}
 
 	protected void drawItems(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (RopeForceModel item : this.engine.c().b()) {
+		for (RopeForceModel item : this.engine.getCurrentLevel().getForceModels()) {
 			this.drawStone(item, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawSpikes(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Grip spike : this.engine.c().c()) {
+		for (Grip spike : this.engine.getCurrentLevel().getGrips()) {
 			this.drawSpike(spike, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawSprings(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Flasher spring : this.engine.c().e()) {
+		for (Flasher spring : this.engine.getCurrentLevel().getFlashers()) {
 			this.drawSpring(spring, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawMoveRopeRoots(Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		for (ItemMoveRopeRoot ropeRoot : this.engine.c().i()) {
+		for (ItemMoveRopeRoot ropeRoot : this.engine.getCurrentLevel().getMoveRopeRoots()) {
 			this.drawMoveRopeRoot(ropeRoot, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawRopeRoots(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (ItemRopeRoot ropeRoot : this.engine.c().l()) {
+		for (ItemRopeRoot ropeRoot : this.engine.getCurrentLevel().getRopeRoots()) {
 			this.drawRopeRoot(ropeRoot, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawCannon(Vector3 cannon, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (cannon.b() * scale + offsetX);
-		int y = (int) (cannon.c() * scale + offsetY);
-		int r = (int) (cannon.a() * scale);
+		int x = (int) (cannon.getY() * scale + offsetX);
+		int y = (int) (cannon.getZ() * scale + offsetY);
+		int r = (int) (cannon.getX() * scale);
 		// The face extends 1.2r below the centre but only r above.
 		this.faceSecondary.setBounds(x - r, y - r, x + r, y + (int) (r * 1.2));
 		this.faceSecondary.draw(canvas);
 	}
 
 	protected void drawMovingBars(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (MobileRod bar : this.engine.c().j()) {
+		for (RopeSegment bar : this.engine.getCurrentLevel().getRopeSegments()) {
 			this.drawMovingBar(bar, canvas, paint, clipBounds);
 		}
 	}
 
-	protected void drawMovingBar(MobileRod bar, Canvas canvas, Paint paint,
+	protected void drawMovingBar(RopeSegment bar, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int barX = (int) (bar.d() * scale + offsetX);
-		int barY = (int) (bar.f() * scale + offsetY);
-		int halfLength = (int) (bar.b() * scale / 2.0);
+		int barX = (int) (bar.getCenterX() * scale + offsetX);
+		int barY = (int) (bar.getCenterY() * scale + offsetY);
+		int halfLength = (int) (bar.getLength() * scale / 2.0);
 		int barHeight = (int) (scale * 2.0);
 		canvas.save();
 		canvas.translate(barX, barY);
-		// Unlike the other items, this rotation is not negated.
-		canvas.rotate((float) (bar.a() * 180.0 / Math.PI));
+		canvas.rotate(-(float) (bar.getAngle() * 180.0 / Math.PI));
 		// The caps are 2 * barHeight wide and centred on each end, and the centre piece fills
 		// between them. With halfLength 60 and barHeight 10: left -70..-50, centre -50..50, right
 		// 50..70.
@@ -230,17 +229,17 @@ public class GameSceneView extends View {
 	}
 
 	protected void drawChains(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Swing ropeSegment : this.engine.c().k()) {
+		for (Swing ropeSegment : this.engine.getCurrentLevel().getSwings()) {
 			this.drawChain(ropeSegment, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawChain(Swing chain, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (chain.d() * scale + offsetX);
-		int y = (int) (chain.e() * scale + offsetY);
-		int length = (int) (chain.b() / 2.0 * chain.c() * scale);
-		double a = chain.a();
+		int x = (int) (chain.getX() * scale + offsetX);
+		int y = (int) (chain.getY() * scale + offsetY);
+		int length = (int) (chain.getSpeed() / 2.0 * chain.getLength() * scale);
+		double a = chain.getAngle();
 		int halfWidth = (int) (scale * 1.0);
 		float[] verts = new float[8];
 		double x1 = x - length * Math.cos(a);
@@ -248,10 +247,10 @@ public class GameSceneView extends View {
 		// downward. This is why the rotations elsewhere use the negated angle.
 		double y1 = y + length * Math.sin(a);
 		// step from one end of the chain to the other, one link per step
-		double dx = (x + length * Math.cos(a) - x1) / chain.b();
-		double dy = (y - length * Math.sin(a) - y1) / chain.b();
+		double dx = (x + length * Math.cos(a) - x1) / chain.getSpeed();
+		double dy = (y - length * Math.sin(a) - y1) / chain.getSpeed();
 		double delta = Math.sqrt(dx * dx + dy * dy);
-		for (int i = 0; i < chain.b(); i++) {
+		for (int i = 0; i < chain.getSpeed(); i++) {
 			double x2 = x1 + dx;
 			double y2 = y1 + dy;
 			// (uR, vR) is the normal to the link, halfWidth long, so each quad is 2 * halfWidth
@@ -277,10 +276,10 @@ public class GameSceneView extends View {
 
 	protected void drawSpring(Flasher spring, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (spring.c() * scale + offsetX);
-		int y = (int) (spring.d() * scale + offsetY);
-		int length = (int) (spring.b() * scale / 2);
-		double a = spring.a();
+		int x = (int) (spring.getY() * scale + offsetX);
+		int y = (int) (spring.getVy() * scale + offsetY);
+		int length = (int) (spring.getVx() * scale / 2);
+		double a = spring.getX();
 		// Equals scale truncated to an int.
 		int r = (int) (2 * scale / 2);
 		double x1 = x - length * Math.cos(a);
@@ -303,7 +302,7 @@ public class GameSceneView extends View {
 		canvas.restore();
 
 		// The hook spans the full spring length and is drawn only while e() is true.
-		if (spring.e()) {
+		if (spring.isLit()) {
 			canvas.save();
 			canvas.translate(x, y);
 			canvas.rotate(-(float) ((a * 180.0 / Math.PI)));
@@ -317,30 +316,30 @@ public class GameSceneView extends View {
 	public void setBlockEngine(BlockEngine engine) {
 		this.engine = engine;
 		// Hands the engine a callback bound to this view.
-		this.engine.a(new GameSceneCallback(this));
+		this.engine.setTimedCallback(new GameSceneCallback(this));
 	}
 
 	protected void drawWebs(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Chain w : this.engine.c().m()) {
+		for (Chain w : this.engine.getCurrentLevel().getChains()) {
 			this.drawWeb(w, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawTargets(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Countdown t : this.engine.c().n()) {
+		for (Countdown t : this.engine.getCurrentLevel().getCountdowns()) {
 			this.drawTarget(t, canvas, paint, clipBounds);
 		}
 	}
 
 	protected void drawMoveRopeRoot(ItemMoveRopeRoot ropeRoot, Canvas canvas,
 									Paint paint, Rect clipBounds) {
-		double barX = ropeRoot.b().d() * scale + offsetX;
-		double barY = ropeRoot.b().f() * scale + offsetY;
-		double halfLength = ropeRoot.b().b() * scale / 2.0;
+		double barX = ropeRoot.getSegment().getCenterX() * scale + offsetX;
+		double barY = ropeRoot.getSegment().getCenterY() * scale + offsetY;
+		double halfLength = ropeRoot.getSegment().getLength() * scale / 2.0;
 		int barHeight = (int) (scale * 2.0);
 		canvas.save();
 		canvas.translate((float) barX, (float) barY);
-		canvas.rotate((float) (ropeRoot.b().a() * 180.0 / Math.PI));
+		canvas.rotate(-(float) (ropeRoot.getSegment().getAngle() * 180.0 / Math.PI));
 		barLeft.setBounds((int) (-halfLength - barHeight), -barHeight,
 				(int) (-halfLength + barHeight), barHeight);
 		barCenter.setBounds((int) (-halfLength + barHeight), -barHeight,
@@ -357,10 +356,10 @@ public class GameSceneView extends View {
 		paint.setStyle(Style.STROKE);
 		paint.setStrokeWidth(2.0f);
 		paint.setPathEffect(new DashPathEffect(new float[] { 4, 4 }, 0));
-		if (ropeRoot.d() == ItemMoveRopeRoot.STATE.READY) {
-			double x = ropeRoot.b().e() * scale + offsetX;
-			double y = ropeRoot.b().g() * scale + offsetY;
-			double r = ropeRoot.a() * scale;
+		if (ropeRoot.getState() == ItemMoveRopeRoot.STATE.READY) {
+			double x = ropeRoot.getSegment().getPointX() * scale + offsetX;
+			double y = ropeRoot.getSegment().getPointY() * scale + offsetY;
+			double r = ropeRoot.getStartY() * scale;
 			canvas.drawCircle((float) x, (float) y, (float) r, paint);
 			// The product is truncated before multiplying by 10: a scale of 12 gives 2.4, then 2,
 			// then 20 pixels.
@@ -370,37 +369,37 @@ public class GameSceneView extends View {
 			anchorMarker.setBounds(mx - markerSize, my - markerSize, mx
 					+ markerSize, my + markerSize);
 			anchorMarker.draw(canvas);
-			if (ropeRoot.c() != null) {
+			if (ropeRoot.getProgress() != null) {
 				this.webNodeDrawables[0].setBounds(mx - markerSize, my
 						- markerSize, mx + markerSize, my + markerSize);
 				this.webNodeDrawables[0].draw(canvas);
 			}
 		} else {
-			// Outside READY, the circle follows the position of b().c().a() instead of b().e() and
-			// b().g().
-			double x = ropeRoot.b().c().a().getX() * scale + offsetX;
-			double y = ropeRoot.b().c().a().getY() * scale + offsetY;
-			double r = ropeRoot.a() * scale;
+			// Outside READY, the circle follows the position of the rope's first node instead of the
+			// rail's point.
+			double x = ropeRoot.getSegment().getRope().getFirstNode().getX() * scale + offsetX;
+			double y = ropeRoot.getSegment().getRope().getFirstNode().getY() * scale + offsetY;
+			double r = ropeRoot.getStartY() * scale;
 			canvas.drawCircle((float) x, (float) y, (float) r, paint);
 		}
 	}
 
 	protected void drawRopeRoot(ItemRopeRoot ropeRoot, Canvas canvas,
 								Paint paint, Rect clipBounds) {
-		int x = (int) (ropeRoot.d() * scale + offsetX);
-		int y = (int) (ropeRoot.e() * scale + offsetY);
-		int r = (int) (ropeRoot.a() * scale);
+		int x = (int) (ropeRoot.getX() * scale + offsetX);
+		int y = (int) (ropeRoot.getY() * scale + offsetY);
+		int r = (int) (ropeRoot.getLength() * scale);
 		paint.setColor(Color.BLUE);
 		paint.setStyle(Style.STROKE);
 		paint.setStrokeWidth(2.0f);
 		paint.setPathEffect(new DashPathEffect(new float[] { 4, 4 }, 0));
 		canvas.drawCircle(x, y, r, paint);
-		if (ropeRoot.c() == ItemRopeRoot.STATE.READY) {
+		if (ropeRoot.getState() == ItemRopeRoot.STATE.READY) {
 			int markerSize = (int) (0.2 * scale) * 10;
 			anchorMarker.setBounds(x - markerSize, y - markerSize, x
 					+ markerSize, y + markerSize);
 			anchorMarker.draw(canvas);
-			if (ropeRoot.b() != null) {
+			if (ropeRoot.getProgress() != null) {
 				this.webNodeDrawables[0].setBounds(x - markerSize, y
 						- markerSize, x + markerSize, y + markerSize);
 				this.webNodeDrawables[0].draw(canvas);
@@ -409,12 +408,12 @@ public class GameSceneView extends View {
 	}
 
 	protected void drawWeb(Chain w, Canvas canvas, Paint paint, Rect clipBounds) {
-		Chain.Node nw = w.a();
+		Chain.Node nw = w.getFirstNode();
 		double nx = nw.getX();
 		double ny = nw.getY();
 		int halfWidth = (int) (scale * 0.2);
 		int markerSize = halfWidth * 10;
-		if (nw.k()) {
+		if (nw.isPinned()) {
 			int ax = (int) (scale * nx + offsetX);
 			int ay = (int) (scale * ny + offsetY);
 			this.anchorMarker.setBounds(ax - markerSize, ay - markerSize, ax
@@ -422,10 +421,10 @@ public class GameSceneView extends View {
 			this.anchorMarker.draw(canvas);
 		}
 		float[] verts = new float[8];
-		for (Chain.Node node : w.c()) {
+		for (Chain.Node node : w.getNodes()) {
 			// Nodes with a null h() draw no segment, but nx and ny still advance below, so the
 			// line breaks there instead of bridging.
-			if (node.h() != null) {
+			if (node.getPrev() != null) {
 				// stretch the rope bitmap between the previous node and this one
 				double x1 = nx * scale + offsetX;
 				double y1 = ny * scale + offsetY;
@@ -450,18 +449,18 @@ public class GameSceneView extends View {
 			nx = node.getX();
 			ny = node.getY();
 		}
-		if (w.d() != null) {
-			Progress progress = w.d();
-			double mx = w.f() * scale + offsetX;
-			double my = w.g() * scale + offsetX;
-			double angle = w.e() * 180.0 / Math.PI;
+		if (w.getProgress() != null) {
+			Progress progress = w.getProgress();
+			double mx = w.getMidX() * scale + offsetX;
+			double my = w.getMidY() * scale + offsetX;
+			double angle = w.getAngle() * 180.0 / Math.PI;
 			int r = (int) (scale * 2.0F);
 			canvas.save();
 			canvas.translate((float) mx, (float) my);
 			canvas.rotate(-(float) (angle + 180.0));
 			// Alternates between drawables 1 and 2 every 0.01 of progress: 0.37 gives 37 % 2 + 1 =
 			// 2. A negative progress can give index 0.
-			int index = (int) (progress.a() * 100.0) % 2 + 1;
+			int index = (int) (progress.getValue() * 100.0) % 2 + 1;
 			this.webNodeDrawables[index].setBounds(-r, -r, r, r);
 			this.webNodeDrawables[index].draw(canvas);
 			canvas.restore();
@@ -471,15 +470,15 @@ public class GameSceneView extends View {
 	protected void drawTarget(Countdown target, Canvas canvas, Paint paint,
 			Rect clipBounds) {
 		// Hidden targets are skipped when either d() or e() is true.
-		if (target.d()) {
+		if (target.isDone()) {
 			return;
 		}
-		if (target.e()) {
+		if (target.isReady()) {
 			return;
 		}
-		int x = (int) (target.b() * scale + offsetX);
-		int y = (int) (target.c() * scale + offsetY);
-		int markerSize = (int) (target.a() * scale);
+		int x = (int) (target.getX() * scale + offsetX);
+		int y = (int) (target.getZ() * scale + offsetY);
+		int markerSize = (int) (target.getY() * scale);
 		ballMarker.setBounds(x - markerSize, y - markerSize, x + markerSize, y
 				+ markerSize);
 		ballMarker.draw(canvas);
@@ -487,14 +486,14 @@ public class GameSceneView extends View {
 
 	protected void drawBalloon(Particle balloon, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		if (balloon.j()) {
+		if (balloon.isRemoved()) {
 			return;
 		}
 		double balloonX = balloon.getX();
 		double balloonY = balloon.getY();
 		int x = (int) (balloonX * scale + offsetX);
 		int y = (int) (balloonY * scale + offsetY);
-		int r = (int) (this.engine.c().o().h() * scale);
+		int r = (int) (this.engine.getCurrentLevel().getParticle().getRadius() * scale);
 		// The face is 2r wide and 4r/3 tall: r of 30 gives 60 by 40 pixels.
 		this.faceCurrent.setBounds(x - r, y - r * 2 / 3, x + r, y + r * 2 / 3);
 		this.faceCurrent.draw(canvas);
@@ -506,7 +505,7 @@ public class GameSceneView extends View {
 
 	protected String getTime() {
 		DecimalFormat format = new DecimalFormat("00");
-		long elapsed = System.currentTimeMillis() - this.engine.h();
+		long elapsed = System.currentTimeMillis() - this.engine.getStartTime();
 		// Negative elapsed time shows as 00:00. Minutes are not capped: 125 s gives "02:05", and
 		// 100 minutes or more prints three digits.
 		int seconds = (int) ((elapsed < 0 ? 0 : elapsed) / 1000);
@@ -541,16 +540,16 @@ public class GameSceneView extends View {
 
 	protected void drawStone(RopeForceModel ropeMass, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (ropeMass.e() * this.scale + this.offsetX);
-		int y = (int) (ropeMass.f() * this.scale + this.offsetY);
-		int r = (int) (ropeMass.d() * this.scale);
-		double angle = ropeMass.b();
-		if (ropeMass.g()) {
+		int x = (int) (ropeMass.getAnchorX() * this.scale + this.offsetX);
+		int y = (int) (ropeMass.getAnchorY() * this.scale + this.offsetY);
+		int r = (int) (ropeMass.getRadius() * this.scale);
+		double angle = ropeMass.getAngle();
+		if (ropeMass.isActive()) {
 			// The pulse scales r by 0.6 + 0.4 * (300 - 2|c - 150|) / 300: c of 150 keeps r whole,
 			// c of 75 gives 0.8r, c of 0 or 300 gives 0.6r. Values outside 0..300 shrink r below
 			// 0.6r.
 			r = (int) (r * (0.6 + 0.4D * (300 - 2 * Math.abs((ropeMass
-					.c() - 150))) / 300));
+					.getCounter() - 150))) / 300));
 		}
 		canvas.save();
 		canvas.translate(x, y);
@@ -561,20 +560,20 @@ public class GameSceneView extends View {
 	}
 
 	protected void drawSpike(Grip item, Canvas canvas, Paint paint, Rect clipBounds) {
-		if (item.e()) {
+		if (item.isGrabbed()) {
 			return;
 		}
 		int uX;
 		int uY;
 		// A non-null b() overrides the spike's own c() and d() position.
-		if (item.b() == null) {
-			uX = (int) (item.c() * scale + offsetX);
-			uY = (int) (item.d() * scale + offsetY);
+		if (item.getParticle() == null) {
+			uX = (int) (item.getY() * scale + offsetX);
+			uY = (int) (item.getZ() * scale + offsetY);
 		} else {
-			uX = (int) (item.b().getX() * scale + offsetX);
-			uY = (int) (item.b().getY() * scale + offsetY);
+			uX = (int) (item.getParticle().getX() * scale + offsetX);
+			uY = (int) (item.getParticle().getY() * scale + offsetY);
 		}
-		int r = (int) (item.a() * scale);
+		int r = (int) (item.getX() * scale);
 		this.spikeDrawable.setBounds(uX - r, uY - r, uX + r, uY + r);
 		this.spikeDrawable.draw(canvas);
 	}

@@ -52,6 +52,14 @@ public class LevelManager
 		{
 			return name;
 		}
+
+		/**
+		 * The level grid's columns: the album's levels in rows of at most 5.
+		 */
+		public int getColumnCount()
+		{
+			return Math.min(levels.size(), 5);
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.zalbenor.ropecut.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
+
+import com.zalbenor.ropecut.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +41,11 @@ public class DrawableStatusButton extends View {
 
 	public DrawableStatusButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.custom);
+		this.drawablesByStatus.put(1, ta.getDrawable(R.styleable.custom_enabled_drawable));
+		this.drawablesByStatus.put(0, ta.getDrawable(R.styleable.custom_disabled_drawable));
+		ta.recycle();
 	}
 
 	/**

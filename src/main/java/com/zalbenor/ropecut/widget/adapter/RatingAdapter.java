@@ -57,8 +57,8 @@ public class RatingAdapter extends BaseAdapter {
 		// Levels up to currentIndex get highlightValue and a false flag, and later ones get
 		// normalValue and true. With start 10 and currentIndex 11, levels 10 and 11 are
 		// highlighted.
-		int index=sequence.getStartIndex();
-		for(LevelManager.Level level:sequence.getLevels()){
+		int index=sequence.getIndex();
+		for(LevelManager.LevelConfig level:sequence.getLevels()){
 			boolean selected=index<=currentIndex;
 			items.add(new RatingItem(level.getName(), index,!selected, selected ? highlightValue
 					: normalValue));
@@ -72,7 +72,7 @@ public class RatingAdapter extends BaseAdapter {
 	 */
 	public void setCurrentIndex(int currentIndex){
 		for(int i=this.currentIndex+1;i<currentIndex+1;i++){
-			final int pos=i-this.sequence.getStartIndex();
+			final int pos=i-this.sequence.getIndex();
 			if(pos<this.items.size()){
 				final RatingItem ratingItem=this.items.get(pos);
 				ratingItem.setIcon(this.highlightValue);
