@@ -52,8 +52,13 @@ public class LevelListActivityTest {
 
 	@Test
 	public void theListShowsTheAlbumItsLevelsAndTheLives() {
-		prefs.edit().putInt("unlock_level_id", 1).commit();
+		SharedPreferences.Editor saved = prefs.edit().putInt("unlock_level_id", 1);
+		for (int i = 0; i < 12; i++)
+			saved.putInt("waterpipe_level" + i, 1);
+		saved.commit();
 		LevelListActivity list = open();
+		// the last level's stars are read too
+		assertEquals(1, WaterpipeProgress.getInstance().getBestLevel(11));
 		assertEquals("Novice", text(list, R.id.text_album_name));
 		assertEquals("5", text(list, R.id.text_life_count));
 		assertEquals("Full", text(list, R.id.text_time));

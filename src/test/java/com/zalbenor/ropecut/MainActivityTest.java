@@ -156,7 +156,7 @@ public class MainActivityTest {
 	@Test
 	public void aLossUsesALifeAndReplayStartsTheLevelOver() throws Exception {
 		open(10);
-		swipe(10, 15, 30, 15);
+		swipe(10, 20, 30, 20);
 		waitFor(this::panelShown);
 		assertEquals(game.getString(R.string.fail_title), title());
 		assertEquals(View.GONE, game.findViewById(R.id.btn_panel_secondary).getVisibility());
@@ -167,7 +167,7 @@ public class MainActivityTest {
 		assertFalse(panelShown());
 		Level again = game.blockEngine.getCurrentLevel();
 		assertNotSame(lost, again);
-		assertEquals(25, again.getParticle().getY(), 3);
+		assertEquals(29, again.getParticle().getY(), 3);
 		assertEquals(60, game.blockEngine.getRemainingTime(), 1);
 	}
 

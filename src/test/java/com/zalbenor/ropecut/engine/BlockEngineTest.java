@@ -91,7 +91,7 @@ public class BlockEngineTest {
 			"7; 0.5 cut 40 12 60 12",
 			"8; 0.5 cut 30 10 70 10",
 			"9; 0.3 cut 10 12 30 12; 8 cut 30 40 50 40",
-			"10; 0.5 drag 20 8 90 8 3; 9 cut 70 15 90 15",
+			"10; 0.5 drag 20 12 90 12 3; 9 cut 70 18 90 18",
 			"11; 0.5 drag 50 15 28 15 1; 1.5 cut 10 12 25 12; 2.5 drag 28 15 90 15 3; 8 cut 65 22 85 22" };
 
 	@Test
@@ -157,7 +157,7 @@ public class BlockEngineTest {
 	@Test
 	public void theCandyLeavingTheWorldIsLost() {
 		play(10);
-		swipe(10, 15, 30, 15, 0);
+		swipe(10, 20, 30, 20, 0);
 		until(5);
 		assertEquals("fail", result);
 		assertTrue(level.getParticle().getY() > Level.WORLD_HEIGHT);
@@ -220,11 +220,11 @@ public class BlockEngineTest {
 	public void aRailDragStopsAtTheRailsEnds() {
 		play(10);
 		RopeSegment rail = level.getRopeSegments().get(0);
-		swipe(20, 8, 95, 8, 1);
+		swipe(20, 12, 95, 12, 1);
 		assertEquals(80, rail.getPointX(), 1e-9);
 		assertEquals(80, rail.getRope().getFirstNode().getX(), 1e-9);
-		swipe(80, 8, 5, 20, 1);
+		swipe(80, 12, 5, 20, 1);
 		assertEquals(20, rail.getPointX(), 1e-9);
-		assertEquals(8, rail.getPointY(), 1e-9);
+		assertEquals(12, rail.getPointY(), 1e-9);
 	}
 }

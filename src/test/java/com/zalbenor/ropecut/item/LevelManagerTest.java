@@ -96,7 +96,7 @@ public class LevelManagerTest {
 		assertEquals(20, hooks.getRopeRoots().get(0).getLength(), 0);
 		Grip bubble = manager.loadLevel(context, 3).getGrips().get(0);
 		assertEquals(3, bubble.getX(), 0);
-		assertEquals(42, bubble.getZ(), 0);
+		assertEquals(46, bubble.getZ(), 0);
 		RopeForceModel cushion = manager.loadLevel(context, 4).getForceModels().get(0);
 		assertEquals(14, cushion.getAnchorX(), 0);
 		assertEquals(8, cushion.getRadius(), 0);
