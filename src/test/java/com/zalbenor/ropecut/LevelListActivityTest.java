@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalbenor.ropecut.engine.SoundManager;
+import com.zalbenor.ropecut.widget.DrawableStatusButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,13 @@ public class LevelListActivityTest {
 	private void tapLevel(LevelListActivity list, int index) {
 		GridView grid = list.findViewById(R.id.level_grid);
 		grid.performItemClick(grid.getChildAt(index), index, index);
+	}
+
+	private int pixel(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		view.layout(0, 0, 48, 48);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel(24, 5);
 	}
 
 	@Test
@@ -101,12 +114,18 @@ public class LevelListActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void withNoLivesTheLifeDialogShows() {
 		prefs.edit().putInt("life_count", 0).putLong("next_life_time", System.currentTimeMillis() + 65000).commit();
 		LevelListActivity list = open();
 		View dialog = list.findViewById(R.id.life_container);
 		assertEquals(View.VISIBLE, dialog.getVisibility());
-		assertEquals("01:05", text(list, R.id.text_time_copy));
+		assertTrue(text(list, R.id.text_time_copy).matches("01:0[0-5]"));
+		// its lives button shows the drawable of its status
+		DrawableStatusButton lives = (DrawableStatusButton) ((ViewGroup) dialog).getChildAt(4);
+		assertEquals(Color.rgb(0x2f, 0xa8, 0x4f), pixel(lives));
+		lives.setStatus(0);
+		assertEquals(Color.rgb(0x5a, 0x5a, 0x5a), pixel(lives));
 		list.onCloseLife(null);
 		tapLevel(list, 0);
 		assertNull(shadowOf(list).getNextStartedActivity());

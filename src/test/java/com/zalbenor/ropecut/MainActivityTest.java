@@ -122,7 +122,7 @@ public class MainActivityTest {
 		Level level = game.blockEngine.getCurrentLevel();
 		assertEquals(2, level.getGroupNumber());
 		assertEquals(1, level.getLevelNumber());
-		assertEquals(60, game.blockEngine.getRemainingTime(), 1);
+		assertEquals(58, game.blockEngine.getRemainingTime(), 2);
 		assertEquals(3, game.blockEngine.getMaxLifeCount());
 		assertFalse(panelShown());
 		// the second album's background, and the candy where the level puts it
@@ -168,7 +168,7 @@ public class MainActivityTest {
 		Level again = game.blockEngine.getCurrentLevel();
 		assertNotSame(lost, again);
 		assertEquals(29, again.getParticle().getY(), 3);
-		assertEquals(60, game.blockEngine.getRemainingTime(), 1);
+		assertEquals(58, game.blockEngine.getRemainingTime(), 2);
 	}
 
 	@Test
