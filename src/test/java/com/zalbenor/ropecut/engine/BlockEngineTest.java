@@ -92,7 +92,7 @@ public class BlockEngineTest {
 			"8; 0.5 cut 30 10 70 10",
 			"9; 0.3 cut 10 12 30 12; 8 cut 30 40 50 40",
 			"10; 0.5 drag 20 12 90 12 3; 9 cut 70 18 90 18",
-			"11; 0.5 drag 50 15 28 15 1; 1.5 cut 10 12 25 12; 2.5 drag 28 15 90 15 3; 8 cut 65 22 85 22" };
+			"11; 0.5 drag 50 15 28 15 1; 1.5 cut 10 12 25 12; 2.5 drag 28 15 90 15 3; 8.2 cut 65 22 85 22" };
 
 	@Test
 	public void everyLevelIsWonWithThreeStars() {
