@@ -75,7 +75,6 @@ public class BlockEngine {
 	private boolean finished = false;
 	private boolean eating = false;
 	private long playedSteps = 0;
-	private int starCount = 0;
 	private long timerBase = System.currentTimeMillis();
 	private RopeSegment grabbed = null;
 
@@ -88,14 +87,13 @@ public class BlockEngine {
 	}
 
 	/**
-	 * Starts the level over: no stars, no time played, no gesture.
+	 * Starts the level over: no time played, no gesture.
 	 */
 	public synchronized void setLevel(Level level) {
 		this.level = level;
 		finished = false;
 		eating = false;
 		playedSteps = 0;
-		starCount = 0;
 		grabbed = null;
 		message.action = ACTION_TYPE.ACTION_NONE;
 	}
@@ -149,7 +147,12 @@ public class BlockEngine {
 	 * Stars collected so far.
 	 */
 	public int getLifeCount() {
-		return starCount;
+		int collected = 0;
+		for (Countdown star : level.getCountdowns()) {
+			if (star.isDone())
+				collected++;
+		}
+		return collected;
 	}
 
 	/**
@@ -208,7 +211,7 @@ public class BlockEngine {
 			eating = false;
 			SoundManager.getInstance().playEat();
 			level.getParticle().setRemoved(true);
-			stars = starCount;
+			stars = getLifeCount();
 		}
 		if (eventHandler != null)
 			eventHandler.onStep();
@@ -327,7 +330,6 @@ public class BlockEngine {
 		for (Countdown star : level.getCountdowns()) {
 			if (!star.isDone() && !star.isReady() && near(star.getX(), star.getZ(), x, y, star.getY() + r)) {
 				star.setDone(true);
-				starCount++;
 				SoundManager.getInstance().playScore();
 			}
 		}
