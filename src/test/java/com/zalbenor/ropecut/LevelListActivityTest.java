@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zalbenor.ropecut.engine.SoundManager;
 import com.zalbenor.ropecut.widget.DrawableStatusButton;
+import com.zalbenor.ropecut.widget.adapter.RatingAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,19 @@ public class LevelListActivityTest {
 		list.findViewById(R.id.btn_left).performClick();
 		assertEquals("Intermediate", text(list, R.id.text_album_name));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_right).getVisibility());
+	}
+
+	@Test
+	public void comingBackUnlocksTheLevelsWonMeanwhile() {
+		ActivityController<LevelListActivity> controller = Robolectric.buildActivity(LevelListActivity.class).setup();
+		LevelListActivity list = controller.get();
+		list.findViewById(R.id.btn_right).performClick();
+		list.findViewById(R.id.btn_right).performClick();
+		prefs.edit().putInt("unlock_level_id", 7).commit();
+		controller.pause().resume();
+		GridView grid = list.findViewById(R.id.level_grid);
+		assertFalse(((RatingAdapter.RatingItem) grid.getAdapter().getItem(1)).isSelected());
+		assertTrue(((RatingAdapter.RatingItem) grid.getAdapter().getItem(2)).isSelected());
 	}
 
 	@Test

@@ -19,9 +19,10 @@ public class MusicPlayer {
 	}
 	public void stop() {
 		
-		// Stops and releases only while playing; a player that is not playing is left as it is.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// Stops a playing player, and releases any player, since the caller drops this object.
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;			
 		}

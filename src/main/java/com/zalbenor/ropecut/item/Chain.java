@@ -279,7 +279,7 @@ public class Chain {
 					prev.setNext(this);
 				}
 				if (replaced != null) {
-					replaced.setNext(null);
+					replaced.next = null;
 				}
 			}
 		}
@@ -318,7 +318,7 @@ public class Chain {
 				if (next != null)
 					next.setPrev(this);
 				if (repl != null) {
-					repl.setPrev(null);
+					repl.prev = null;
 				}
 			}
 		}

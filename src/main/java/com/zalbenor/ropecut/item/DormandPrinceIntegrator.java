@@ -58,7 +58,7 @@ public class DormandPrinceIntegrator {
 		}
 		double[] k9 = function.evaluate(startTime + 2 * step / 3, temp);
 		for (int i = 0; i < temp.length; i++) {
-			temp[i] = state[i] + step * (-455 * k1[i] + 155 * k4[i] - 3904 * k5[i] + 3110 * k6[i] - 171 * k7[i] + 1530 * k8[i] - 45 * k9[i]) / 540;
+			temp[i] = state[i] + step * (-455 * k1[i] + 115 * k4[i] - 3904 * k5[i] + 3110 * k6[i] - 171 * k7[i] + 1530 * k8[i] - 45 * k9[i]) / 540;
 		}
 		double[] k10 = function.evaluate(startTime + 1 * step / 3, temp);
 		for (int i = 0; i < temp.length; i++) {
@@ -77,7 +77,7 @@ public class DormandPrinceIntegrator {
 		double err = 0;
 		for (int i = 0; i < temp.length; i++) {
 			nextState[i] = state[i] + step * (272 * k6[i] + 216 * (k7[i] + k8[i]) + 27 * (k9[i] + k10[i]) + 41 * (k12[i] + k13[i])) / 840;
-			err += Math.abs(k1[i] + k11[i] - k12[i] - k13[i] * step * 41 / 840);
+			err += Math.abs((k1[i] + k11[i] - k12[i] - k13[i]) * step * 41 / 840);
 		}
 		return err;
 	}

@@ -348,7 +348,7 @@ public class LevelManager
 			}
 
 			// name
-			if (line.startsWith("N"))
+			if (line.startsWith("N,"))
 			{
 				diff.setName(line.substring(2).trim());
 				continue;

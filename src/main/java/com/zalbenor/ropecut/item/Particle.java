@@ -38,7 +38,7 @@ public class Particle implements Level.Body {
 	}
 
 	@Override
-	public void setVelocityY(double vy) {
+	public synchronized void setVelocityY(double vy) {
 		// The position and velocity setters copy the value to every attached node first, so
 		// attached nodes move with the particle.
 		for (Chain.Node point : points) {
@@ -80,7 +80,7 @@ public class Particle implements Level.Body {
 	 * @return the summed value
 	 */
 	@Override
-	public double getZ() {
+	public synchronized double getZ() {
 		// Returns z plus the mass of each attached node, as returned by Node.getZ.
 		double sum = z;
 		for (Chain.Node n : points) {
@@ -90,7 +90,7 @@ public class Particle implements Level.Body {
 	}
 
 	@Override
-	public void setVelocityX(double vx) {
+	public synchronized void setVelocityX(double vx) {
 		for (Chain.Node p : points) {
 			p.setVelocityX(vx);
 		}
@@ -102,7 +102,7 @@ public class Particle implements Level.Body {
 	 *
 	 * @param r whether the particle is removed
 	 */
-	public void setRemoved(boolean r) {
+	public synchronized void setRemoved(boolean r) {
 		// Nodes are detached whether r is true or false. setBody(null) does not modify points
 		// during the loop, and the list is emptied afterwards.
 		this.removed = r;
@@ -118,7 +118,7 @@ public class Particle implements Level.Body {
 	}
 
 	@Override
-	public void setY(double y) {
+	public synchronized void setY(double y) {
 		for (Chain.Node p : points) {
 			p.setY(y);
 		}

@@ -59,6 +59,7 @@ public class DrawableButton extends View {
 		// Disabled drawable
 		this.disabledDrawable = ta
 				.getDrawable(R.styleable.custom_disabled_drawable);
+		ta.recycle();
 
 	}
 

@@ -173,6 +173,7 @@ public class DrawableStatusButton extends View {
 
 	public void setText(String text) {
 		this.text = text;
+		this.invalidate();
 	}
 
 }

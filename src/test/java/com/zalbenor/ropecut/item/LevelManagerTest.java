@@ -7,12 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The app's level files, read by LevelManager: every line kind, and the levels' global numbers.
@@ -113,5 +120,28 @@ public class LevelManagerTest {
 		assertEquals(60, segment.getLength(), 0);
 		assertEquals(20, segment.getPointX(), 1e-9);
 		assertTrue(rail.getChains().contains(segment.getRope()));
+	}
+
+	@Test
+	public void aLevelNamedWithAnNIsALevel() throws Exception {
+		File file = File.createTempFile("album", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			out.putNextEntry(new ZipEntry("assets/album.cfg"));
+			out.write("N, Test\nNine, 30, 30, 0\nT, 50, 20, 0.5, 2.5\nC, 50, 50, 3\n".getBytes());
+		}
+		AssetManager assets = new AssetManager();
+		assets.addAssetPath(file.getPath());
+		try {
+			LevelManager.Album album = manager.parseDifficulty(new ContextWrapper(context) {
+				@Override
+				public AssetManager getAssets() {
+					return assets;
+				}
+			}, 12, "album.cfg");
+			assertEquals("Test", album.getName());
+			assertEquals("Nine", album.getLevels().get(0).getName());
+		} finally {
+			manager.getDifficulties().setSize(4);
+		}
 	}
 }

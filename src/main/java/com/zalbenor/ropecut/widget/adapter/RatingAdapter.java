@@ -71,7 +71,7 @@ public class RatingAdapter extends BaseAdapter {
 	 * false, stopping at the list end. A lower index changes no item but is still stored.
 	 */
 	public void setCurrentIndex(int currentIndex){
-		for(int i=this.currentIndex+1;i<currentIndex+1;i++){
+		for(int i=Math.max(this.currentIndex+1,this.sequence.getIndex());i<currentIndex+1;i++){
 			final int pos=i-this.sequence.getIndex();
 			if(pos<this.items.size()){
 				final RatingItem ratingItem=this.items.get(pos);
