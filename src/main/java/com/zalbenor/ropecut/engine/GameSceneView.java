@@ -34,27 +34,27 @@ public class GameSceneView extends View {
 	private long frameCounter = 0;
 	private Drawable[] backgrounds = null;
 	private Rect clipBounds = null;
-	private int offsetX; //场景左移的像素数
-	private int offsetY; //场景上升的像素数
-	private float scale = 1.0F; //像素数与世界尺寸的比例
-	private Drawable anchorMarker = null;
-	private Drawable ballMarker = null;
-	private Bitmap chainBitmap = null;
+	private int offsetX; // pixels the scene is shifted left
+	private int offsetY; // pixels the scene is shifted up
+	private float scale = 1.0F; // pixels per world unit
+	private Drawable hookMarker = null;
+	private Drawable starDrawable = null;
+	private Bitmap spikeBitmap = null;
 	private Bitmap ropeBitmap = null;
-	private Drawable spikeDrawable = null;
-	private Drawable faceCurrent = null;
-	private Drawable faceSecondary = null;
-	private Drawable faceIdle = null;
-	private Drawable faceBlink = null;
-	private Drawable faceTense = null;
-	private Drawable faceStrained = null;
-	private Drawable springDrawable = null;
-	private Drawable springHook = null;
-	private Drawable stoneDrawable = null;
+	private Drawable bubbleDrawable = null;
+	private Drawable candyFace = null;
+	private Drawable goalFace = null;
+	private Drawable goalIdle = null;
+	private Drawable goalBlink = null;
+	private Drawable candyTense = null;
+	private Drawable candyStrained = null;
+	private Drawable electricEndDrawable = null;
+	private Drawable electricArcDrawable = null;
+	private Drawable airCushionDrawable = null;
 	private Drawable barCenter = null;
 	private Drawable barLeft = null;
 	private Drawable barRight = null;
-	private Drawable[] webNodeDrawables = null;
+	private Drawable[] spiderDrawables = null;
 
 	public GameSceneView(Context c) {
 		this(c, null);
@@ -86,30 +86,30 @@ public class GameSceneView extends View {
 				c.getResources().getDrawable(2131165280),
 				c.getResources().getDrawable(2131165281),
 				c.getResources().getDrawable(2131165282) };
-		this.faceIdle = c.getResources().getDrawable(2131165306);
-		this.faceBlink = c.getResources().getDrawable(2131165305);
-		this.faceStrained = c.getResources().getDrawable(2131165311);
-		this.faceTense = c.getResources().getDrawable(2131165303);
-		this.anchorMarker = c.getResources().getDrawable(2131165317);
+		this.goalIdle = c.getResources().getDrawable(2131165306);
+		this.goalBlink = c.getResources().getDrawable(2131165305);
+		this.candyStrained = c.getResources().getDrawable(2131165311);
+		this.candyTense = c.getResources().getDrawable(2131165303);
+		this.hookMarker = c.getResources().getDrawable(2131165317);
 		this.ropeBitmap = BitmapFactory.decodeResource(c.getResources(),
 				2131165340, options);
-		this.chainBitmap = BitmapFactory.decodeResource(c.getResources(),
+		this.spikeBitmap = BitmapFactory.decodeResource(c.getResources(),
 				2131165338, options);
-		this.ballMarker = c.getResources().getDrawable(2131165350);
-		this.spikeDrawable = c.getResources().getDrawable(2131165289);
-		this.springDrawable = c.getResources().getDrawable(2131165302);
-		this.springHook = c.getResources().getDrawable(2131165301);
-		this.stoneDrawable = c.getResources().getDrawable(2131165283);
+		this.starDrawable = c.getResources().getDrawable(2131165350);
+		this.bubbleDrawable = c.getResources().getDrawable(2131165289);
+		this.electricEndDrawable = c.getResources().getDrawable(2131165302);
+		this.electricArcDrawable = c.getResources().getDrawable(2131165301);
+		this.airCushionDrawable = c.getResources().getDrawable(2131165283);
 		this.barCenter = c.getResources().getDrawable(2131165344);
 		this.barLeft = c.getResources().getDrawable(2131165345);
 		this.barRight = c.getResources().getDrawable(2131165346);
-		this.webNodeDrawables = new Drawable[] {
+		this.spiderDrawables = new Drawable[] {
 				c.getResources().getDrawable(2131165347),
 				c.getResources().getDrawable(2131165348),
 				c.getResources().getDrawable(2131165349) };
 		// Starts with the same pair updateFace sets for a long idle time.
-		this.faceCurrent = this.faceStrained;
-		this.faceSecondary = this.faceIdle;
+		this.candyFace = this.candyStrained;
+		this.goalFace = this.goalIdle;
 	}
 
 	/**
@@ -127,9 +127,9 @@ public class GameSceneView extends View {
 		Rect rect = new Rect(0, 0, getWidth(), getHeight());
 		// Pixels per world unit are recomputed every frame from the current view width.
 		scale = rect.width() / engine.getCurrentLevel().getWorldWidth();
-		// Background is chosen by a() minus one, wrapping over the four images: a() of 1 gives the
-		// first and 5 gives the first again. A() below 1 gives a negative index, so it must be at
-		// least 1.
+		// Background is chosen by the group number minus one, wrapping over the four images: 1
+		// gives the first and 5 gives the first again. A group below 1 gives a negative index, so it
+		// must be at least 1.
 		Drawable bg = this.backgrounds[(engine.getCurrentLevel().getGroupNumber() - 1)
 				% this.backgrounds.length];
 		bg.setBounds(rect);
@@ -142,36 +142,36 @@ public class GameSceneView extends View {
 			clipBounds = new Rect(offsetX, offsetY, (offsetX + rect.width()),
 					(offsetY + rect.height()));
 		}
-		// Each call paints over the previous ones. Webs and the balloon sit under spikes, ropes,
-		// chains and stones, and the goal is drawn last, on top.
+		// Each call paints over the previous ones. Ropes and the candy sit under bubbles, hooks,
+		// spikes, electric bars and air cushions, and the goal is drawn last, on top.
 		drawMovingBars(canvas, paint, clipBounds);
 		drawMoveRopeRoots(canvas, paint, clipBounds);
-		drawWebs(canvas, paint, clipBounds);
-		drawBalloon(engine.getCurrentLevel().getParticle(), canvas, paint, clipBounds);
-		drawTargets(canvas, paint, clipBounds);
-		drawSpikes(canvas, paint, clipBounds);
+		drawRopes(canvas, paint, clipBounds);
+		drawCandy(engine.getCurrentLevel().getParticle(), canvas, paint, clipBounds);
+		drawStars(canvas, paint, clipBounds);
+		drawBubbles(canvas, paint, clipBounds);
 		drawRopeRoots(canvas, paint, clipBounds);
-		drawChains(canvas, paint, clipBounds);
-		drawSprings(canvas, paint, clipBounds);
-		drawItems(canvas, paint, clipBounds);
-		drawCannon(engine.getCurrentLevel().getGoal(), canvas, paint, clipBounds);
+		drawSpikes(canvas, paint, clipBounds);
+		drawElectricBars(canvas, paint, clipBounds);
+		drawAirCushions(canvas, paint, clipBounds);
+		drawGoal(engine.getCurrentLevel().getGoal(), canvas, paint, clipBounds);
 	}
 
-	protected void drawItems(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (RopeForceModel item : this.engine.getCurrentLevel().getForceModels()) {
-			this.drawStone(item, canvas, paint, clipBounds);
+	protected void drawAirCushions(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (RopeForceModel cushion : this.engine.getCurrentLevel().getForceModels()) {
+			this.drawAirCushion(cushion, canvas, paint, clipBounds);
 		}
 	}
 
-	protected void drawSpikes(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Grip spike : this.engine.getCurrentLevel().getGrips()) {
-			this.drawSpike(spike, canvas, paint, clipBounds);
+	protected void drawBubbles(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Grip bubble : this.engine.getCurrentLevel().getGrips()) {
+			this.drawBubble(bubble, canvas, paint, clipBounds);
 		}
 	}
 
-	protected void drawSprings(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Flasher spring : this.engine.getCurrentLevel().getFlashers()) {
-			this.drawSpring(spring, canvas, paint, clipBounds);
+	protected void drawElectricBars(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Flasher bar : this.engine.getCurrentLevel().getFlashers()) {
+			this.drawElectricBar(bar, canvas, paint, clipBounds);
 		}
 	}
 
@@ -188,14 +188,14 @@ public class GameSceneView extends View {
 		}
 	}
 
-	protected void drawCannon(Vector3 cannon, Canvas canvas, Paint paint,
+	protected void drawGoal(Vector3 goal, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (cannon.getY() * scale + offsetX);
-		int y = (int) (cannon.getZ() * scale + offsetY);
-		int r = (int) (cannon.getX() * scale);
+		int x = (int) (goal.getY() * scale + offsetX);
+		int y = (int) (goal.getZ() * scale + offsetY);
+		int r = (int) (goal.getX() * scale);
 		// The face extends 1.2r below the centre but only r above.
-		this.faceSecondary.setBounds(x - r, y - r, x + r, y + (int) (r * 1.2));
-		this.faceSecondary.draw(canvas);
+		this.goalFace.setBounds(x - r, y - r, x + r, y + (int) (r * 1.2));
+		this.goalFace.draw(canvas);
 	}
 
 	protected void drawMovingBars(Canvas canvas, Paint paint, Rect clipBounds) {
@@ -228,29 +228,29 @@ public class GameSceneView extends View {
 		canvas.restore();
 	}
 
-	protected void drawChains(Canvas canvas, Paint paint, Rect clipBounds) {
-		for (Swing ropeSegment : this.engine.getCurrentLevel().getSwings()) {
-			this.drawChain(ropeSegment, canvas, paint, clipBounds);
+	protected void drawSpikes(Canvas canvas, Paint paint, Rect clipBounds) {
+		for (Swing spikes : this.engine.getCurrentLevel().getSwings()) {
+			this.drawSpike(spikes, canvas, paint, clipBounds);
 		}
 	}
 
-	protected void drawChain(Swing chain, Canvas canvas, Paint paint,
+	protected void drawSpike(Swing spikes, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (chain.getX() * scale + offsetX);
-		int y = (int) (chain.getY() * scale + offsetY);
-		int length = (int) (chain.getSpeed() / 2.0 * chain.getLength() * scale);
-		double a = chain.getAngle();
+		int x = (int) (spikes.getX() * scale + offsetX);
+		int y = (int) (spikes.getY() * scale + offsetY);
+		int length = (int) (spikes.getSpeed() / 2.0 * spikes.getLength() * scale);
+		double a = spikes.getAngle();
 		int halfWidth = (int) (scale * 1.0);
 		float[] verts = new float[8];
 		double x1 = x - length * Math.cos(a);
 		// Adding sin for y means a positive angle turns counter-clockwise on screen, where y grows
 		// downward. This is why the rotations elsewhere use the negated angle.
 		double y1 = y + length * Math.sin(a);
-		// step from one end of the chain to the other, one link per step
-		double dx = (x + length * Math.cos(a) - x1) / chain.getSpeed();
-		double dy = (y - length * Math.sin(a) - y1) / chain.getSpeed();
+		// step from one end of the bar to the other, one link per step
+		double dx = (x + length * Math.cos(a) - x1) / spikes.getSpeed();
+		double dy = (y - length * Math.sin(a) - y1) / spikes.getSpeed();
 		double delta = Math.sqrt(dx * dx + dy * dy);
-		for (int i = 0; i < chain.getSpeed(); i++) {
+		for (int i = 0; i < spikes.getSpeed(); i++) {
 			double x2 = x1 + dx;
 			double y2 = y1 + dy;
 			// (uR, vR) is the normal to the link, halfWidth long, so each quad is 2 * halfWidth
@@ -267,19 +267,19 @@ public class GameSceneView extends View {
 			verts[5] = (float) y1 - vR;
 			verts[6] = (float) x2 - uR;
 			verts[7] = (float) y2 - vR;
-			canvas.drawBitmapMesh(this.chainBitmap, 1, 1, verts, 0, null, 0,
+			canvas.drawBitmapMesh(this.spikeBitmap, 1, 1, verts, 0, null, 0,
 					paint);
 			x1 = x2;
 			y1 = y2;
 		}
 	}
 
-	protected void drawSpring(Flasher spring, Canvas canvas, Paint paint,
+	protected void drawElectricBar(Flasher bar, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (spring.getY() * scale + offsetX);
-		int y = (int) (spring.getVy() * scale + offsetY);
-		int length = (int) (spring.getVx() * scale / 2);
-		double a = spring.getX();
+		int x = (int) (bar.getY() * scale + offsetX);
+		int y = (int) (bar.getVy() * scale + offsetY);
+		int length = (int) (bar.getVx() * scale / 2);
+		double a = bar.getX();
 		// Equals scale truncated to an int.
 		int r = (int) (2 * scale / 2);
 		double x1 = x - length * Math.cos(a);
@@ -290,24 +290,24 @@ public class GameSceneView extends View {
 		canvas.translate((float) x1, (float) y1);
 		// The first end cap gets an extra 180 degrees so the two caps face opposite ways.
 		canvas.rotate(-(float) ((a * 180.0 / Math.PI) + 180));
-		springDrawable.setBounds(-r, -r, r, r);
-		springDrawable.draw(canvas);
+		electricEndDrawable.setBounds(-r, -r, r, r);
+		electricEndDrawable.draw(canvas);
 		canvas.restore();
 
 		canvas.save();
 		canvas.translate((float) x2, (float) y2);
 		canvas.rotate(-(float) ((a * 180.0 / Math.PI)));
-		springDrawable.setBounds(-r, -r, r, r);
-		springDrawable.draw(canvas);
+		electricEndDrawable.setBounds(-r, -r, r, r);
+		electricEndDrawable.draw(canvas);
 		canvas.restore();
 
-		// The hook spans the full spring length and is drawn only while e() is true.
-		if (spring.isLit()) {
+		// The arc spans the full bar length and is drawn only while isLit is true.
+		if (bar.isLit()) {
 			canvas.save();
 			canvas.translate(x, y);
 			canvas.rotate(-(float) ((a * 180.0 / Math.PI)));
-			springHook.setBounds(-length, -r, length, r);
-			springHook.draw(canvas);
+			electricArcDrawable.setBounds(-length, -r, length, r);
+			electricArcDrawable.draw(canvas);
 			canvas.restore();
 		}
 
@@ -319,15 +319,15 @@ public class GameSceneView extends View {
 		this.engine.setTimedCallback(new GameSceneCallback(this));
 	}
 
-	protected void drawWebs(Canvas canvas, Paint paint, Rect clipBounds) {
+	protected void drawRopes(Canvas canvas, Paint paint, Rect clipBounds) {
 		for (Chain w : this.engine.getCurrentLevel().getChains()) {
-			this.drawWeb(w, canvas, paint, clipBounds);
+			this.drawRope(w, canvas, paint, clipBounds);
 		}
 	}
 
-	protected void drawTargets(Canvas canvas, Paint paint, Rect clipBounds) {
+	protected void drawStars(Canvas canvas, Paint paint, Rect clipBounds) {
 		for (Countdown t : this.engine.getCurrentLevel().getCountdowns()) {
-			this.drawTarget(t, canvas, paint, clipBounds);
+			this.drawStar(t, canvas, paint, clipBounds);
 		}
 	}
 
@@ -366,13 +366,13 @@ public class GameSceneView extends View {
 			int markerSize = (int) (scale * 0.2) * 10;
 			int mx = (int) x;
 			int my = (int) y;
-			anchorMarker.setBounds(mx - markerSize, my - markerSize, mx
+			hookMarker.setBounds(mx - markerSize, my - markerSize, mx
 					+ markerSize, my + markerSize);
-			anchorMarker.draw(canvas);
+			hookMarker.draw(canvas);
 			if (ropeRoot.getProgress() != null) {
-				this.webNodeDrawables[0].setBounds(mx - markerSize, my
+				this.spiderDrawables[0].setBounds(mx - markerSize, my
 						- markerSize, mx + markerSize, my + markerSize);
-				this.webNodeDrawables[0].draw(canvas);
+				this.spiderDrawables[0].draw(canvas);
 			}
 		} else {
 			// Outside READY, the circle follows the position of the rope's first node instead of the
@@ -396,18 +396,18 @@ public class GameSceneView extends View {
 		canvas.drawCircle(x, y, r, paint);
 		if (ropeRoot.getState() == ItemRopeRoot.STATE.READY) {
 			int markerSize = (int) (0.2 * scale) * 10;
-			anchorMarker.setBounds(x - markerSize, y - markerSize, x
+			hookMarker.setBounds(x - markerSize, y - markerSize, x
 					+ markerSize, y + markerSize);
-			anchorMarker.draw(canvas);
+			hookMarker.draw(canvas);
 			if (ropeRoot.getProgress() != null) {
-				this.webNodeDrawables[0].setBounds(x - markerSize, y
+				this.spiderDrawables[0].setBounds(x - markerSize, y
 						- markerSize, x + markerSize, y + markerSize);
-				this.webNodeDrawables[0].draw(canvas);
+				this.spiderDrawables[0].draw(canvas);
 			}
 		}
 	}
 
-	protected void drawWeb(Chain w, Canvas canvas, Paint paint, Rect clipBounds) {
+	protected void drawRope(Chain w, Canvas canvas, Paint paint, Rect clipBounds) {
 		Chain.Node nw = w.getFirstNode();
 		double nx = nw.getX();
 		double ny = nw.getY();
@@ -416,13 +416,13 @@ public class GameSceneView extends View {
 		if (nw.isPinned()) {
 			int ax = (int) (scale * nx + offsetX);
 			int ay = (int) (scale * ny + offsetY);
-			this.anchorMarker.setBounds(ax - markerSize, ay - markerSize, ax
+			this.hookMarker.setBounds(ax - markerSize, ay - markerSize, ax
 					+ markerSize, ay + markerSize);
-			this.anchorMarker.draw(canvas);
+			this.hookMarker.draw(canvas);
 		}
 		float[] verts = new float[8];
 		for (Chain.Node node : w.getNodes()) {
-			// Nodes with a null h() draw no segment, but nx and ny still advance below, so the
+			// Nodes with a null prev draw no segment, but nx and ny still advance below, so the
 			// line breaks there instead of bridging.
 			if (node.getPrev() != null) {
 				// stretch the rope bitmap between the previous node and this one
@@ -461,42 +461,42 @@ public class GameSceneView extends View {
 			// Alternates between drawables 1 and 2 every 0.01 of progress: 0.37 gives 37 % 2 + 1 =
 			// 2. A negative progress can give index 0.
 			int index = (int) (progress.getValue() * 100.0) % 2 + 1;
-			this.webNodeDrawables[index].setBounds(-r, -r, r, r);
-			this.webNodeDrawables[index].draw(canvas);
+			this.spiderDrawables[index].setBounds(-r, -r, r, r);
+			this.spiderDrawables[index].draw(canvas);
 			canvas.restore();
 		}
 	}
 
-	protected void drawTarget(Countdown target, Canvas canvas, Paint paint,
+	protected void drawStar(Countdown star, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		// Hidden targets are skipped when either d() or e() is true.
-		if (target.isDone()) {
+		// Hidden stars are skipped when either isDone or isReady is true.
+		if (star.isDone()) {
 			return;
 		}
-		if (target.isReady()) {
+		if (star.isReady()) {
 			return;
 		}
-		int x = (int) (target.getX() * scale + offsetX);
-		int y = (int) (target.getZ() * scale + offsetY);
-		int markerSize = (int) (target.getY() * scale);
-		ballMarker.setBounds(x - markerSize, y - markerSize, x + markerSize, y
+		int x = (int) (star.getX() * scale + offsetX);
+		int y = (int) (star.getZ() * scale + offsetY);
+		int markerSize = (int) (star.getY() * scale);
+		starDrawable.setBounds(x - markerSize, y - markerSize, x + markerSize, y
 				+ markerSize);
-		ballMarker.draw(canvas);
+		starDrawable.draw(canvas);
 	}
 
-	protected void drawBalloon(Particle balloon, Canvas canvas, Paint paint,
+	protected void drawCandy(Particle candy, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		if (balloon.isRemoved()) {
+		if (candy.isRemoved()) {
 			return;
 		}
-		double balloonX = balloon.getX();
-		double balloonY = balloon.getY();
-		int x = (int) (balloonX * scale + offsetX);
-		int y = (int) (balloonY * scale + offsetY);
+		double candyX = candy.getX();
+		double candyY = candy.getY();
+		int x = (int) (candyX * scale + offsetX);
+		int y = (int) (candyY * scale + offsetY);
 		int r = (int) (this.engine.getCurrentLevel().getParticle().getRadius() * scale);
 		// The face is 2r wide and 4r/3 tall: r of 30 gives 60 by 40 pixels.
-		this.faceCurrent.setBounds(x - r, y - r * 2 / 3, x + r, y + r * 2 / 3);
-		this.faceCurrent.draw(canvas);
+		this.candyFace.setBounds(x - r, y - r * 2 / 3, x + r, y + r * 2 / 3);
+		this.candyFace.draw(canvas);
 	}
 
 	public BlockEngine getBlockEngine() {
@@ -525,56 +525,56 @@ public class GameSceneView extends View {
 		// Above 500 the strained face returns and true is reported. Exactly 500 stays tense, and
 		// below 50 the secondary face blinks.
 		if (idleTime > 500) {
-			this.faceCurrent = this.faceStrained;
-			this.faceSecondary = this.faceIdle;
+			this.candyFace = this.candyStrained;
+			this.goalFace = this.goalIdle;
 			return true;
 		}
-		this.faceCurrent = this.faceTense;
+		this.candyFace = this.candyTense;
 		if (idleTime < 50) {
-			this.faceSecondary = this.faceBlink;
+			this.goalFace = this.goalBlink;
 		} else {
-			this.faceSecondary = this.faceIdle;
+			this.goalFace = this.goalIdle;
 		}
 		return false;
 	}
 
-	protected void drawStone(RopeForceModel ropeMass, Canvas canvas, Paint paint,
+	protected void drawAirCushion(RopeForceModel cushion, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (ropeMass.getAnchorX() * this.scale + this.offsetX);
-		int y = (int) (ropeMass.getAnchorY() * this.scale + this.offsetY);
-		int r = (int) (ropeMass.getRadius() * this.scale);
-		double angle = ropeMass.getAngle();
-		if (ropeMass.isActive()) {
+		int x = (int) (cushion.getAnchorX() * this.scale + this.offsetX);
+		int y = (int) (cushion.getAnchorY() * this.scale + this.offsetY);
+		int r = (int) (cushion.getRadius() * this.scale);
+		double angle = cushion.getAngle();
+		if (cushion.isActive()) {
 			// The pulse scales r by 0.6 + 0.4 * (300 - 2|c - 150|) / 300: c of 150 keeps r whole,
 			// c of 75 gives 0.8r, c of 0 or 300 gives 0.6r. Values outside 0..300 shrink r below
 			// 0.6r.
-			r = (int) (r * (0.6 + 0.4D * (300 - 2 * Math.abs((ropeMass
+			r = (int) (r * (0.6 + 0.4D * (300 - 2 * Math.abs((cushion
 					.getCounter() - 150))) / 300));
 		}
 		canvas.save();
 		canvas.translate(x, y);
 		canvas.rotate(-(float) (angle * 180.0 / Math.PI));
-		this.stoneDrawable.setBounds(-r, -r, r, r);
-		this.stoneDrawable.draw(canvas);
+		this.airCushionDrawable.setBounds(-r, -r, r, r);
+		this.airCushionDrawable.draw(canvas);
 		canvas.restore();
 	}
 
-	protected void drawSpike(Grip item, Canvas canvas, Paint paint, Rect clipBounds) {
-		if (item.isGrabbed()) {
+	protected void drawBubble(Grip bubble, Canvas canvas, Paint paint, Rect clipBounds) {
+		if (bubble.isGrabbed()) {
 			return;
 		}
 		int uX;
 		int uY;
-		// A non-null b() overrides the spike's own c() and d() position.
-		if (item.getParticle() == null) {
-			uX = (int) (item.getY() * scale + offsetX);
-			uY = (int) (item.getZ() * scale + offsetY);
+		// A non-null particle overrides the bubble's own position.
+		if (bubble.getParticle() == null) {
+			uX = (int) (bubble.getY() * scale + offsetX);
+			uY = (int) (bubble.getZ() * scale + offsetY);
 		} else {
-			uX = (int) (item.getParticle().getX() * scale + offsetX);
-			uY = (int) (item.getParticle().getY() * scale + offsetY);
+			uX = (int) (bubble.getParticle().getX() * scale + offsetX);
+			uY = (int) (bubble.getParticle().getY() * scale + offsetY);
 		}
-		int r = (int) (item.getX() * scale);
-		this.spikeDrawable.setBounds(uX - r, uY - r, uX + r, uY + r);
-		this.spikeDrawable.draw(canvas);
+		int r = (int) (bubble.getX() * scale);
+		this.bubbleDrawable.setBounds(uX - r, uY - r, uX + r, uY + r);
+		this.bubbleDrawable.draw(canvas);
 	}
 }
