@@ -253,7 +253,7 @@ public class BlockEngine {
 	private void press(double x, double y) {
 		Particle candy = level.getParticle();
 		Grip grip = candy.getGrip();
-		if (grip != null && near(candy.getX(), candy.getY(), x, y, grip.getX())) {
+		if (grip != null && near(candy.getX(), candy.getY(), x, y, grip.getRadius())) {
 			grip.setGrabbed(true);
 			grip.setParticle(null);
 			candy.setGrip(null);
@@ -328,7 +328,7 @@ public class BlockEngine {
 		double y = candy.getY();
 		double r = candy.getRadius();
 		for (Countdown star : level.getCountdowns()) {
-			if (!star.isDone() && !star.isReady() && near(star.getX(), star.getZ(), x, y, star.getY() + r)) {
+			if (!star.isDone() && !star.isReady() && near(star.getX(), star.getY(), x, y, star.getRadius() + r)) {
 				star.setDone(true);
 				SoundManager.getInstance().playScore();
 			}
@@ -349,7 +349,7 @@ public class BlockEngine {
 		}
 		if (candy.getGrip() == null) {
 			for (Grip bubble : level.getGrips()) {
-				if (!bubble.isGrabbed() && near(bubble.getY(), bubble.getZ(), x, y, bubble.getX() + r)) {
+				if (!bubble.isGrabbed() && near(bubble.getX(), bubble.getY(), x, y, bubble.getRadius() + r)) {
 					bubble.setParticle(candy);
 					candy.setGrip(bubble);
 					SoundManager.getInstance().playBubble();
@@ -364,7 +364,7 @@ public class BlockEngine {
 			}
 		}
 		for (Flasher bar : level.getFlashers()) {
-			if (bar.isLit() && nearBar(bar.getY(), bar.getVy(), bar.getX(), bar.getVx() / 2, x, y, r)) {
+			if (bar.isLit() && nearBar(bar.getX(), bar.getY(), bar.getAngle(), bar.getLength() / 2, x, y, r)) {
 				explode();
 				return;
 			}

@@ -276,10 +276,10 @@ public class GameSceneView extends View {
 
 	protected void drawElectricBar(Flasher bar, Canvas canvas, Paint paint,
 			Rect clipBounds) {
-		int x = (int) (bar.getY() * scale + offsetX);
-		int y = (int) (bar.getVy() * scale + offsetY);
-		int length = (int) (bar.getVx() * scale / 2);
-		double a = bar.getX();
+		int x = (int) (bar.getX() * scale + offsetX);
+		int y = (int) (bar.getY() * scale + offsetY);
+		int length = (int) (bar.getLength() * scale / 2);
+		double a = bar.getAngle();
 		// Equals scale truncated to an int.
 		int r = (int) (2 * scale / 2);
 		double x1 = x - length * Math.cos(a);
@@ -477,8 +477,8 @@ public class GameSceneView extends View {
 			return;
 		}
 		int x = (int) (star.getX() * scale + offsetX);
-		int y = (int) (star.getZ() * scale + offsetY);
-		int markerSize = (int) (star.getY() * scale);
+		int y = (int) (star.getY() * scale + offsetY);
+		int markerSize = (int) (star.getRadius() * scale);
 		starDrawable.setBounds(x - markerSize, y - markerSize, x + markerSize, y
 				+ markerSize);
 		starDrawable.draw(canvas);
@@ -567,13 +567,13 @@ public class GameSceneView extends View {
 		int uY;
 		// A non-null particle overrides the bubble's own position.
 		if (bubble.getParticle() == null) {
-			uX = (int) (bubble.getY() * scale + offsetX);
-			uY = (int) (bubble.getZ() * scale + offsetY);
+			uX = (int) (bubble.getX() * scale + offsetX);
+			uY = (int) (bubble.getY() * scale + offsetY);
 		} else {
 			uX = (int) (bubble.getParticle().getX() * scale + offsetX);
 			uY = (int) (bubble.getParticle().getY() * scale + offsetY);
 		}
-		int r = (int) (bubble.getX() * scale);
+		int r = (int) (bubble.getRadius() * scale);
 		this.bubbleDrawable.setBounds(uX - r, uY - r, uX + r, uY + r);
 		this.bubbleDrawable.draw(canvas);
 	}

@@ -5,18 +5,18 @@ package com.zalbenor.ropecut.item;
  */
 public class Countdown {
 	private double x;
-	private double z;
 	private double y;
+	private double radius;
 	private int counter = 0;
 	private boolean armed = false;
 	private boolean done = false;
 
-	public double getY() {
-		return y;
+	public double getRadius() {
+		return radius;
 	}
 
-	public void setY(double y) {
-		this.y = y;
+	public void setRadius(double radius) {
+		this.radius = radius;
 	}
 
 	public void arm(int counter) {
@@ -36,12 +36,12 @@ public class Countdown {
 		this.x = x;
 	}
 
-	public double getZ() {
-		return z;
+	public double getY() {
+		return y;
 	}
 
-	public void setZ(double z) {
-		this.z = z;
+	public void setY(double y) {
+		this.y = y;
 	}
 
 	public boolean isDone() {

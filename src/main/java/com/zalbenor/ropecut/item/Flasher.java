@@ -7,28 +7,37 @@ import com.zalbenor.ropecut.engine.SoundManager;
  */
 public class Flasher {
 	private boolean lit = false;
-	private double y;
-	private double vy;
 	private double x;
-	private double vx;
+	private double y;
+	private double angle;
+	private double length;
 	private final int litTicks = 1000;
 	private final int darkTicks = 2000;
 	private long ticks = 0;
 
+	public double getAngle() {
+		return angle;
+	}
+	public void setAngle(double angle) {
+		this.angle = angle;
+	}
+
+	public double getLength() {
+		return length;
+	}
+
+	public void setLength(double length) {
+		this.length = length;
+	}
+
 	public double getX() {
 		return x;
 	}
+
 	public void setX(double x) {
 		this.x = x;
 	}
 
-	public double getVx() {
-		return vx;
-	}
-
-	public void setVx(double vx) {
-		this.vx = vx;
-	}
 
 	public double getY() {
 		return y;
@@ -36,15 +45,6 @@ public class Flasher {
 
 	public void setY(double y) {
 		this.y = y;
-	}
-
-
-	public double getVy() {
-		return vy;
-	}
-
-	public void setVy(double vy) {
-		this.vy = vy;
 	}
 
 	public boolean isLit() {

@@ -4,21 +4,21 @@ package com.zalbenor.ropecut.item;
  * Grip state for the attached particle.
  */
 public class Grip {
+	private double radius;
 	private double x;
 	private double y;
-	private double z;
 	/**
 	 * This is null until setParticle is called. grabbed is stored independently and is not checked
 	 * against it.
 	 */
 	private Particle particle = null;
 	private boolean grabbed = false;
-	public double getX() {
-		return x;
+	public double getRadius() {
+		return radius;
 	}
 
-	public void setX(double x) {
-		this.x = x;
+	public void setRadius(double radius) {
+		this.radius = radius;
 	}
 
 	public void setParticle(Particle particle) {
@@ -33,20 +33,20 @@ public class Grip {
 		return particle;
 	}
 
+	public void setX(double x) {
+		this.x = x;
+	}
+
+	public double getX() {
+		return x;
+	}
+
 	public void setY(double y) {
 		this.y = y;
 	}
 
 	public double getY() {
 		return y;
-	}
-
-	public void setZ(double z) {
-		this.z = z;
-	}
-
-	public double getZ() {
-		return z;
 	}
 
 	public boolean isGrabbed() {

@@ -202,26 +202,26 @@ public class LevelManager
 			// create anchors
 			for (LevelConfig.Anchor a : generator.getAnchors())
 			{
-				Countdown ID = new Countdown();
-				ID.setX(a.getPosition().getX());
-				ID.setZ(a.getPosition().getY());
-				ID.setY(a.getLength());
+				Countdown star = new Countdown();
+				star.setX(a.getPosition().getX());
+				star.setY(a.getPosition().getY());
+				star.setRadius(a.getLength());
 
 				if (a.isFixed())
 				{
-					ID.arm(1000);
+					star.arm(1000);
 				}
 
-				level.addCountdown(ID);
+				level.addCountdown(star);
 			}
 
 			// create balls
 			for (LevelConfig.Ball b : generator.getBalls())
 			{
 				Grip grip = new Grip();
-				grip.setY(b.getPosition().getX());
-				grip.setZ(b.getPosition().getY());
-				grip.setX(b.getRadius());
+				grip.setX(b.getPosition().getX());
+				grip.setY(b.getPosition().getY());
+				grip.setRadius(b.getRadius());
 				level.addGrip(grip);
 			}
 
@@ -302,10 +302,10 @@ public class LevelManager
 			for (LevelConfig.Emitter e : generator.getEmitters())
 			{
 				Flasher flasher = new Flasher();
-				flasher.setY(e.getPosition().getX());
-				flasher.setVy(e.getPosition().getY());
-				flasher.setX(e.getRate());
-				flasher.setVx(e.getSpeed());
+				flasher.setX(e.getPosition().getX());
+				flasher.setY(e.getPosition().getY());
+				flasher.setAngle(e.getRate());
+				flasher.setLength(e.getSpeed());
 				
 				level.addFlasher(flasher);
 			}

@@ -102,8 +102,8 @@ public class LevelManagerTest {
 		assertEquals(48, hooks.getRopeRoots().get(0).getX(), 0);
 		assertEquals(20, hooks.getRopeRoots().get(0).getLength(), 0);
 		Grip bubble = manager.loadLevel(context, 3).getGrips().get(0);
-		assertEquals(3, bubble.getX(), 0);
-		assertEquals(46, bubble.getZ(), 0);
+		assertEquals(3, bubble.getRadius(), 0);
+		assertEquals(46, bubble.getY(), 0);
 		RopeForceModel cushion = manager.loadLevel(context, 4).getForceModels().get(0);
 		assertEquals(14, cushion.getAnchorX(), 0);
 		assertEquals(8, cushion.getRadius(), 0);
@@ -113,8 +113,8 @@ public class LevelManagerTest {
 		spikes.update();
 		assertTrue(spikes.getAngle() > Math.PI / 6);
 		Flasher bar = manager.loadLevel(context, 7).getFlashers().get(0);
-		assertEquals(16, bar.getVx(), 0);
-		assertEquals(36, bar.getVy(), 0);
+		assertEquals(16, bar.getLength(), 0);
+		assertEquals(36, bar.getY(), 0);
 		Level rail = manager.loadLevel(context, 10);
 		RopeSegment segment = rail.getRopeSegments().get(0);
 		assertEquals(60, segment.getLength(), 0);
