@@ -145,31 +145,31 @@ public class LevelManager
 
 		if (levelIndex < album.getLevels().size())
 		{
-			LevelConfig generator = album.getLevels().get(levelIndex);
+			LevelConfig config = album.getLevels().get(levelIndex);
 			Level level = new Level();
 
 			level.setDifficulty(diff);
 			// Level numbers shown in the level are one-based within their album. Global 13 in the
 			// example above becomes level 4.
 			level.setLevelNumber(levelIndex + 1);
-			level.setTimeLimit(generator.getTimeLimit());
-			level.setGravity(generator.getGravity());
-			level.setMoveLimit(generator.getMoveLimit());
+			level.setTimeLimit(config.getTimeLimit());
+			level.setGravity(config.getGravity());
+			level.setMoveLimit(config.getMoveLimit());
 			
-			Particle particle = new Particle(generator.getTarget().getHeight(),
-				generator.getTarget().getPosition().x, generator.getTarget().getPosition().y);
-			particle.setRadius(generator.getTarget().getWidth());
+			Particle particle = new Particle(config.getTarget().getMass(),
+				config.getTarget().getPosition().x, config.getTarget().getPosition().y);
+			particle.setRadius(config.getTarget().getRadius());
 			level.setParticle(particle);
 			
-			level.setGoal(new Vector3(generator.getGoal().getRadius(), generator.getGoal().getPosition().x,
-				generator.getGoal().getPosition().y));
+			level.setGoal(new Vector3(config.getGoal().getRadius(), config.getGoal().getPosition().x,
+				config.getGoal().getPosition().y));
 
 			// create ropes
-			for (LevelConfig.Rope r : generator.getRopes())
+			for (LevelConfig.Rope r : config.getRopes())
 			{
 				// Each rope is laid out from its configured anchor to the particle's current
 				// position, so the particle must be built before this loop.
-				Chain rope = new Chain(r.getY(), 200.0, r.getX(), 20);
+				Chain rope = new Chain(r.getLength(), 200.0, r.getWeight(), 20);
 				rope.layoutNodes(r.getPosition().x, r.getPosition().y, true, particle.getX(), particle.getY(), false);
 				// The rope's last node is attached to the particle, so the particle hangs from
 				// every configured rope.
@@ -185,9 +185,9 @@ public class LevelManager
 			}
 
 			// create joints
-			for (LevelConfig.Joint j : generator.getJoints())
+			for (LevelConfig.Joint j : config.getJoints())
 			{
-				ItemRopeRoot rr = new ItemRopeRoot(j.getY(), 200.0, j.getX(), 20);
+				ItemRopeRoot rr = new ItemRopeRoot(j.getLength(), 200.0, j.getWeight(), 20);
 				rr.setX(j.getPosition().x);
 				rr.setY(j.getPosition().y);
 
@@ -200,12 +200,12 @@ public class LevelManager
 			}
 
 			// create anchors
-			for (LevelConfig.Anchor a : generator.getAnchors())
+			for (LevelConfig.Anchor a : config.getAnchors())
 			{
 				Countdown star = new Countdown();
 				star.setX(a.getPosition().getX());
 				star.setY(a.getPosition().getY());
-				star.setRadius(a.getLength());
+				star.setRadius(a.getRadius());
 
 				if (a.isFixed())
 				{
@@ -216,7 +216,7 @@ public class LevelManager
 			}
 
 			// create balls
-			for (LevelConfig.Ball b : generator.getBalls())
+			for (LevelConfig.Ball b : config.getBalls())
 			{
 				Grip grip = new Grip();
 				grip.setX(b.getPosition().getX());
@@ -226,28 +226,28 @@ public class LevelManager
 			}
 
 			// create pulleys
-			for (LevelConfig.Pulley p : generator.getPulleys())
+			for (LevelConfig.Pulley p : config.getPulleys())
 			{
 				Swing sw = new Swing();
 				sw.setX(p.getPosition().getX());
 				sw.setY(p.getPosition().getY());
-				sw.setAngle(p.getRadius());
+				sw.setAngle(p.getAngle());
 				sw.setSpeed(p.getSpeed());
 				sw.setSwinging(p.isReversed());
 				level.addSwing(sw);
 			}
 
 			// create motors
-			for (LevelConfig.Motor m : generator.getMotors())
+			for (LevelConfig.Motor m : config.getMotors())
 			{
-				Chain rope = new Chain(m.getStartY(), 200.0, m.getStartX(), 20);
+				Chain rope = new Chain(m.getLength(), 200.0, m.getWeight(), 20);
 				
 				RopeSegment seg = new RopeSegment();
 				seg.setCenterX(m.getPosition().x);
 				seg.setCenterY(m.getPosition().y);
 				seg.setRope(rope);
 				seg.setT(m.getSpeed());
-				seg.setAngle(m.getRadius());
+				seg.setAngle(m.getAngle());
 				seg.setLength(m.getWheelBase());
 				
 				// Lower-case "m" lines set this flag.
@@ -262,18 +262,18 @@ public class LevelManager
 			}
 
 			// create vehicles
-			for (LevelConfig.Vehicle v : generator.getVehicles())
+			for (LevelConfig.Vehicle v : config.getVehicles())
 			{
-				Chain rope = new Chain(v.getStartY(), 200.0, v.getStartX(), 20);
+				Chain rope = new Chain(v.getLength(), 200.0, v.getWeight(), 20);
 				
 				ItemMoveRopeRoot rr = new ItemMoveRopeRoot();
 				rr.getSegment().setCenterX(v.getPosition().x);
 				rr.getSegment().setCenterY(v.getPosition().y);
 				rr.getSegment().setRope(rope);
-				rr.getSegment().setAngle(v.getRadius());
+				rr.getSegment().setAngle(v.getAngle());
 				rr.getSegment().setLength(v.getWheelBase());
 				rr.getSegment().setT(v.getSpeed());
-				rr.setStartY(v.getStartY());
+				rr.setStartY(v.getLength());
 				
 				if (v.isFlipped())
 				{
@@ -288,24 +288,24 @@ public class LevelManager
 			}
 			
 			//create wheels
-			for (LevelConfig.Wheel w : generator.getWheels())
+			for (LevelConfig.Wheel w : config.getWheels())
 			{
 				RopeForceModel o = new RopeForceModel();
 				o.setAnchorX(w.getPosition().getX());
 				o.setAnchorY(w.getPosition().getY());
-				o.setRadius(w.getSpeed());
-				o.setAngle(w.getRadius());
+				o.setRadius(w.getRadius());
+				o.setAngle(w.getAngle());
 				level.addForceModel(o);
 			}
 			
 			//create emitters
-			for (LevelConfig.Emitter e : generator.getEmitters())
+			for (LevelConfig.Emitter e : config.getEmitters())
 			{
 				Flasher flasher = new Flasher();
 				flasher.setX(e.getPosition().getX());
 				flasher.setY(e.getPosition().getY());
-				flasher.setAngle(e.getRate());
-				flasher.setLength(e.getSpeed());
+				flasher.setAngle(e.getAngle());
+				flasher.setLength(e.getLength());
 				
 				level.addFlasher(flasher);
 			}
@@ -373,19 +373,19 @@ public class LevelManager
 			{
 				String[] params = line.split(", ");
 
-				LevelConfig.Rope wave = new LevelConfig.Rope();
-				wave.getPosition().setX(Float.parseFloat(params[1]));
-				wave.getPosition().setY(Float.parseFloat(params[2]));
-				wave.setX(Float.parseFloat(params[3]));
-				wave.setY(Float.parseFloat(params[4]));
+				LevelConfig.Rope rope = new LevelConfig.Rope();
+				rope.getPosition().setX(Float.parseFloat(params[1]));
+				rope.getPosition().setY(Float.parseFloat(params[2]));
+				rope.setWeight(Float.parseFloat(params[3]));
+				rope.setLength(Float.parseFloat(params[4]));
 
 				// In this format, the lower-case prefix of a kind marks the flagged variant.
 				if (line.charAt(0) == 'r')
 				{
-					wave.setLocked(true);
+					rope.setLocked(true);
 				}
 
-				lev.addRope(wave);
+				lev.addRope(rope);
 				continue;
 			}
 
@@ -396,8 +396,8 @@ public class LevelManager
 				LevelConfig.Target t = lev.getTarget();
 				t.getPosition().setX(Float.parseFloat(params[1]));
 				t.getPosition().setY(Float.parseFloat(params[2]));
-				t.setHeight(Float.parseFloat(params[3]));
-				t.setWidth(Float.parseFloat(params[4]));
+				t.setMass(Float.parseFloat(params[3]));
+				t.setRadius(Float.parseFloat(params[4]));
 				continue;
 			}
 
@@ -408,7 +408,7 @@ public class LevelManager
 				LevelConfig.Anchor a = new LevelConfig.Anchor();
 				a.getPosition().setX(Float.parseFloat(params[1]));
 				a.getPosition().setY(Float.parseFloat(params[2]));
-				a.setLength(Float.parseFloat(params[3]));
+				a.setRadius(Float.parseFloat(params[3]));
 
 				if (line.charAt(0) == 's')
 				{
@@ -426,8 +426,8 @@ public class LevelManager
 				LevelConfig.Joint j = new LevelConfig.Joint();
 				j.getPosition().setX(Float.parseFloat(params[1]));
 				j.getPosition().setY(Float.parseFloat(params[2]));
-				j.setX(Float.parseFloat(params[3]));
-				j.setY(Float.parseFloat(params[4]));
+				j.setWeight(Float.parseFloat(params[3]));
+				j.setLength(Float.parseFloat(params[4]));
 
 				if (line.charAt(0) == 'j')
 				{
@@ -460,7 +460,7 @@ public class LevelManager
 				p.setSpeed(Float.parseFloat(params[3]));
 				// The file gives this angle in degrees and it is stored in radians. For example,
 				// 90 becomes about 1.5708.
-				p.setRadius((float) (Float.parseFloat(params[4]) * Math.PI / 180.f));
+				p.setAngle((float) (Float.parseFloat(params[4]) * Math.PI / 180.f));
 				// Only "true" (any case) gives true. Any other text gives false.
 				p.setReversed(Boolean.parseBoolean(params[5]));
 				lev.addPulley(p);
@@ -474,12 +474,12 @@ public class LevelManager
 				LevelConfig.Motor m = new LevelConfig.Motor();
 				m.getPosition().setX(Float.parseFloat(params[1]));
 				m.getPosition().setY(Float.parseFloat(params[2]));
-				m.setStartX(Float.parseFloat(params[3]));
+				m.setWeight(Float.parseFloat(params[3]));
 				m.setWheelBase(Float.parseFloat(params[4]));
-				m.setStartY(Float.parseFloat(params[5]));
+				m.setLength(Float.parseFloat(params[5]));
 				m.setSpeed(Float.parseFloat(params[6]));
 				// The file gives degrees and the value is stored in radians.
-				m.setRadius((float) (Float.parseFloat(params[7]) * Math.PI / 180.f));
+				m.setAngle((float) (Float.parseFloat(params[7]) * Math.PI / 180.f));
 				
 				if (line.charAt(0) == 'm')
 				{
@@ -493,20 +493,20 @@ public class LevelManager
 			if (line.startsWith("V,") || line.startsWith("v,"))
 			{
 				String[] params = line.split(", ");
-				LevelConfig.Vehicle m = new LevelConfig.Vehicle();
-				m.getPosition().setX(Float.parseFloat(params[1]));
-				m.getPosition().setY(Float.parseFloat(params[2]));
-				m.setStartX(Float.parseFloat(params[3]));
-				m.setWheelBase(Float.parseFloat(params[4]));
-				m.setStartY(Float.parseFloat(params[5]));
-				m.setSpeed(Float.parseFloat(params[6]));
-				m.setRadius((float) (Float.parseFloat(params[7]) * Math.PI / 180.f));
+				LevelConfig.Vehicle v = new LevelConfig.Vehicle();
+				v.getPosition().setX(Float.parseFloat(params[1]));
+				v.getPosition().setY(Float.parseFloat(params[2]));
+				v.setWeight(Float.parseFloat(params[3]));
+				v.setWheelBase(Float.parseFloat(params[4]));
+				v.setLength(Float.parseFloat(params[5]));
+				v.setSpeed(Float.parseFloat(params[6]));
+				v.setAngle((float) (Float.parseFloat(params[7]) * Math.PI / 180.f));
 				
 				if (line.charAt(0) == 'v')
 				{
-					m.setFlipped(true);
+					v.setFlipped(true);
 				}
-				lev.addVehicle(m);
+				lev.addVehicle(v);
 				continue;
 			}
 			
@@ -517,9 +517,9 @@ public class LevelManager
 				LevelConfig.Emitter e = new LevelConfig.Emitter();
 				e.getPosition().setX(Float.parseFloat(params[1]));
 				e.getPosition().setY(Float.parseFloat(params[2]));
-				e.setSpeed(Float.parseFloat(params[3]));
+				e.setLength(Float.parseFloat(params[3]));
 				// The file gives degrees and the value is stored in radians.
-				e.setRate((float) (Float.parseFloat(params[4]) * Math.PI / 180.f));
+				e.setAngle((float) (Float.parseFloat(params[4]) * Math.PI / 180.f));
 				
 				lev.addEmitter(e);
 				continue;
@@ -532,9 +532,9 @@ public class LevelManager
 				LevelConfig.Wheel w = new LevelConfig.Wheel();
 				w.getPosition().setX(Float.parseFloat(params[1]));
 				w.getPosition().setY(Float.parseFloat(params[2]));
-				w.setSpeed(Float.parseFloat(params[3]));
+				w.setRadius(Float.parseFloat(params[3]));
 				// The file gives degrees and the value is stored in radians.
-				w.setRadius((float) (Float.parseFloat(params[4]) * Math.PI / 180.f));
+				w.setAngle((float) (Float.parseFloat(params[4]) * Math.PI / 180.f));
 				
 				lev.addWheel(w);
 				continue;
@@ -584,18 +584,18 @@ public class LevelManager
 		}
 
 		int levelBase = 0;
-		Album rookie = parseDifficulty(context, levelBase, "level_novice.cfg");
+		Album novice = parseDifficulty(context, levelBase, "level_novice.cfg");
 
 		// Each album starts where the previous one ends. With 20 novice levels, the next album
 		// starts at global index 20.
-		int mediumBase = rookie.getIndex() + rookie.getLevelCount();
-		Album medium = parseDifficulty(context, mediumBase, "level_beginner.cfg");
+		int beginnerBase = novice.getIndex() + novice.getLevelCount();
+		Album beginner = parseDifficulty(context, beginnerBase, "level_beginner.cfg");
 
-		int expertBase = medium.getIndex() + medium.getLevelCount();
-		Album expert = parseDifficulty(context, expertBase, "level_intermediate.cfg");
+		int intermediateBase = beginner.getIndex() + beginner.getLevelCount();
+		Album intermediate = parseDifficulty(context, intermediateBase, "level_intermediate.cfg");
 
-		int masterBase = expert.getIndex() + expert.getLevelCount();
-		parseDifficulty(context, masterBase, "level_expert.cfg");
+		int expertBase = intermediate.getIndex() + intermediate.getLevelCount();
+		parseDifficulty(context, expertBase, "level_expert.cfg");
 	}
 	
 	/**
@@ -667,18 +667,18 @@ public class LevelManager
 		
 		public static class Wheel
 		{
+			private float angle;
 			private float radius;
-			private float speed;
 			private Point position = new Point();
 
-			public float getRadius()
+			public float getAngle()
 			{
-				return radius;
+				return angle;
 			}
 			
-			public void setRadius(float radius)
+			public void setAngle(float angle)
 			{
-				this.radius = radius;
+				this.angle = angle;
 			}
 			
 			public Point getPosition()
@@ -686,41 +686,41 @@ public class LevelManager
 				return position;
 			}
 			
-			public void setSpeed(float speed)
+			public void setRadius(float radius)
 			{
-				this.speed = speed;
+				this.radius = radius;
 			}
 			
-			public float getSpeed()
+			public float getRadius()
 			{
-				return speed;
+				return radius;
 			}
 		}
 		
 		public static class Emitter
 		{
-			private float rate;
-			private float speed;
+			private float angle;
+			private float length;
 			private Point position = new Point();
 
-			public float getRate()
+			public float getAngle()
 			{
-				return rate;
+				return angle;
 			}
 			
-			public void setRate(float rate)
+			public void setAngle(float angle)
 			{
-				this.rate = rate;
+				this.angle = angle;
 			}
 			
-			public float getSpeed()
+			public float getLength()
 			{
-				return speed;
+				return length;
 			}
 			
-			public void setSpeed(float speed)
+			public void setLength(float length)
 			{
-				this.speed = speed;
+				this.length = length;
 			}
 			
 			public Point getPosition()
@@ -757,17 +757,17 @@ public class LevelManager
 		
 		public static class Vehicle
 		{
-			private float startX;
-			private float startY;
-			private float radius;
+			private float weight;
+			private float length;
+			private float angle;
 			private float speed;
 			private float wheelBase;
 			private boolean flipped;
 			private Point position = new Point();
 
-			public float getRadius()
+			public float getAngle()
 			{
-				return radius;
+				return angle;
 			}
 			
 			public void setFlipped(boolean flipped)
@@ -775,19 +775,19 @@ public class LevelManager
 				this.flipped = flipped;
 			}
 			
-			public void setRadius(float radius)
+			public void setAngle(float angle)
 			{
-				this.radius = radius;
+				this.angle = angle;
 			}
 			
-			public float getStartY()
+			public float getLength()
 			{
-				return startY;
+				return length;
 			}
 			
-			public void setStartY(float startY)
+			public void setLength(float length)
 			{
-				this.startY = startY;
+				this.length = length;
 			}
 			
 			public float getWheelBase()
@@ -815,14 +815,14 @@ public class LevelManager
 				return speed;
 			}
 
-			public void setStartX(float startX)
+			public void setWeight(float weight)
 			{
-				this.startX = startX;
+				this.weight = weight;
 			}
 
-			public float getStartX()
+			public float getWeight()
 			{
-				return startX;
+				return weight;
 			}
 
 			public boolean isFlipped()
@@ -833,17 +833,17 @@ public class LevelManager
 		
 		public static class Motor
 		{
-			private float startX;
-			private float startY;
-			private float radius;
+			private float weight;
+			private float length;
+			private float angle;
 			private float speed;
 			private float wheelBase;
 			private boolean flipped;
 			private Point position = new Point();
 
-			public float getRadius()
+			public float getAngle()
 			{
-				return radius;
+				return angle;
 			}
 			
 			public void setFlipped(boolean flipped)
@@ -851,19 +851,19 @@ public class LevelManager
 				this.flipped = flipped;
 			}
 			
-			public void setRadius(float radius)
+			public void setAngle(float angle)
 			{
-				this.radius = radius;
+				this.angle = angle;
 			}
 			
-			public float getStartY()
+			public float getLength()
 			{
-				return startY;
+				return length;
 			}
 			
-			public void setStartY(float startY)
+			public void setLength(float length)
 			{
-				this.startY = startY;
+				this.length = length;
 			}
 			
 			public float getWheelBase()
@@ -891,14 +891,14 @@ public class LevelManager
 				return speed;
 			}
 
-			public void setStartX(float startX)
+			public void setWeight(float weight)
 			{
-				this.startX = startX;
+				this.weight = weight;
 			}
 
-			public float getStartX()
+			public float getWeight()
 			{
-				return startX;
+				return weight;
 			}
 
 			public boolean isFlipped()
@@ -909,14 +909,14 @@ public class LevelManager
 
 		public static class Pulley
 		{
-			private float radius;
+			private float angle;
 			private float speed;
 			private boolean reversed;
 			private Point position = new Point();
 
-			public float getRadius()
+			public float getAngle()
 			{
-				return radius;
+				return angle;
 			}
 			
 			public void setReversed(boolean reversed)
@@ -924,9 +924,9 @@ public class LevelManager
 				this.reversed = reversed;
 			}
 
-			public void setRadius(float radius)
+			public void setAngle(float angle)
 			{
-				this.radius = radius;
+				this.angle = angle;
 			}
 
 			public float getSpeed()
@@ -952,14 +952,14 @@ public class LevelManager
 
 		public static class Joint
 		{
-			private float x;
-			private float y;
+			private float weight;
+			private float length;
 			private boolean fixed;
 			private Point position = new Point();
 
-			public float getY()
+			public float getLength()
 			{
-				return y;
+				return length;
 			}
 			
 			public void setFixed(boolean fixed)
@@ -967,9 +967,9 @@ public class LevelManager
 				this.fixed = fixed;
 			}
 
-			public void setY(float y)
+			public void setLength(float length)
 			{
-				this.y = y;
+				this.length = length;
 			}
 
 			public Point getPosition()
@@ -977,14 +977,14 @@ public class LevelManager
 				return position;
 			}
 
-			public void setX(float x)
+			public void setWeight(float weight)
 			{
-				this.x = x;
+				this.weight = weight;
 			}
 
-			public float getX()
+			public float getWeight()
 			{
-				return x;
+				return weight;
 			}
 
 			public boolean isFixed()
@@ -1016,7 +1016,7 @@ public class LevelManager
 
 		public static class Anchor
 		{
-			private float length;
+			private float radius;
 			private boolean fixed;
 			private Point position = new Point();
 
@@ -1030,14 +1030,14 @@ public class LevelManager
 				this.fixed = fixed;
 			}
 
-			public void setLength(float length)
+			public void setRadius(float radius)
 			{
-				this.length = length;
+				this.radius = radius;
 			}
 
-			public float getLength()
+			public float getRadius()
 			{
-				return length;
+				return radius;
 			}
 
 			public boolean isFixed()
@@ -1048,8 +1048,8 @@ public class LevelManager
 
 		public static class Target
 		{
-			private float height;
-			private float width;
+			private float mass;
+			private float radius;
 			private Point position = new Point();
 
 			public Point getPosition()
@@ -1057,37 +1057,37 @@ public class LevelManager
 				return position;
 			}
 
-			public void setWidth(float width)
+			public void setRadius(float radius)
 			{
-				this.width = width;
+				this.radius = radius;
 			}
 
-			public float getWidth()
+			public float getRadius()
 			{
-				return width;
+				return radius;
 			}
 
-			public void setHeight(float height)
+			public void setMass(float mass)
 			{
-				this.height = height;
+				this.mass = mass;
 			}
 
-			public float getHeight()
+			public float getMass()
 			{
-				return height;
+				return mass;
 			}
 		}
 
 		public static class Rope
 		{
-			private float x;
-			private float y;
+			private float weight;
+			private float length;
 			private boolean locked;
 			private Point position = new Point();
 
-			public float getY()
+			public float getLength()
 			{
-				return y;
+				return length;
 			}
 
 			public void setLocked(boolean locked)
@@ -1095,9 +1095,9 @@ public class LevelManager
 				this.locked = locked;
 			}
 
-			public void setY(float y)
+			public void setLength(float length)
 			{
-				this.y = y;
+				this.length = length;
 			}
 
 			public Point getPosition()
@@ -1105,14 +1105,14 @@ public class LevelManager
 				return position;
 			}
 
-			public void setX(float x)
+			public void setWeight(float weight)
 			{
-				this.x = x;
+				this.weight = weight;
 			}
 
-			public float getX()
+			public float getWeight()
 			{
-				return x;
+				return weight;
 			}
 
 			public boolean isLocked()
