@@ -78,9 +78,9 @@ public class InfoPanel {
 		if (message != null)
 			messageText.setText(message);
 
-		primaryButton = (Button) activity.findViewById(R.id.btn_panel_primary);
+		primaryButton = activity.findViewById(R.id.btn_panel_primary);
 		primaryButton.setOnClickListener(new PrimaryClickHandler(this));
-		secondaryButton = (Button) activity.findViewById(R.id.btn_panel_secondary);
+		secondaryButton = activity.findViewById(R.id.btn_panel_secondary);
 		secondaryButton.setOnClickListener(new SecondaryClickHandler(this));
 
 		updateVisuals();

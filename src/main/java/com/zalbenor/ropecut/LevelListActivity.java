@@ -63,7 +63,7 @@ public class LevelListActivity extends AppCompatActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		float scale = metrics.density;
-		gridView.setLayoutParams(new LinearLayout.LayoutParams((int) (84L * (long) columnCount * scale), LinearLayout.LayoutParams.MATCH_PARENT));
+		gridView.setLayoutParams(new LinearLayout.LayoutParams((int) (84L * columnCount * scale), LinearLayout.LayoutParams.MATCH_PARENT));
 		gridView.setColumnWidth((int) (80 * scale));
 		// The spacing is in raw pixels and is not scaled by density, unlike the widths.
 		gridView.setHorizontalSpacing(5);
@@ -132,7 +132,7 @@ public class LevelListActivity extends AppCompatActivity {
 	public void refreshStats() {
 		int lifeCount = ProgressTracker.getInstance().getLifeCount();
 
-		timeText.setText(lifeCount >= 5 ? getResources().getString(R.string.full_life) : formatTime(ProgressTracker.getInstance().getRemainingTime()));
+		timeText.setText(lifeCount >= ProgressTracker.MAX_LIVES ? getResources().getString(R.string.full_life) : formatTime(ProgressTracker.getInstance().getRemainingTime()));
 		timeCopyText.setText(timeText.getText());
 		lifeCountText.setText(Integer.toString(lifeCount));
 	}
@@ -219,7 +219,7 @@ public class LevelListActivity extends AppCompatActivity {
 		else if (albumIndex >= LevelManager.getInstance().getDifficulties().size()) {
 			albumIndex = LevelManager.getInstance().getDifficulties().size() - 1;
 		}
-		currentAlbum = (LevelManager.Album) LevelManager.getInstance().getDifficulties().get(albumIndex);
+		currentAlbum = LevelManager.getInstance().getDifficulties().get(albumIndex);
 		levelAdapter = new RatingAdapter(currentAlbum, unlockedLevelId, R.drawable.btn_level_background, R.drawable.btn_level_background_solved, this);
 		albumNameText.setText(currentAlbum.getName());
 		levelGrid.setAdapter(levelAdapter);
@@ -272,7 +272,7 @@ public class LevelListActivity extends AppCompatActivity {
 	public void onLeft(View view) {
 		SoundManager.getInstance().playClick();
 		albumIndex--;
-		currentAlbum = (LevelManager.Album) LevelManager.getInstance().getDifficulties().get(albumIndex);
+		currentAlbum = LevelManager.getInstance().getDifficulties().get(albumIndex);
 		levelAdapter = new RatingAdapter(currentAlbum, unlockedLevelId, R.drawable.btn_level_background, R.drawable.btn_level_background_solved, this);
 		albumNameText.setText(currentAlbum.getName());
 		levelGrid.setAdapter(levelAdapter);
@@ -330,7 +330,7 @@ public class LevelListActivity extends AppCompatActivity {
 	public void onRight(View view) {
 		SoundManager.getInstance().playClick();
 		albumIndex++;
-		currentAlbum = (LevelManager.Album) LevelManager.getInstance().getDifficulties().get(albumIndex);
+		currentAlbum = LevelManager.getInstance().getDifficulties().get(albumIndex);
 		levelAdapter = new RatingAdapter(currentAlbum, unlockedLevelId, R.drawable.btn_level_background, R.drawable.btn_level_background_solved, this);
 		albumNameText.setText(currentAlbum.getName());
 		levelGrid.setAdapter(levelAdapter);

@@ -28,9 +28,9 @@ public class WaterpipeProgress {
 	/**
 	 * Returns -1 for an index with no record.
 	 */
-	public int getBestLevel(int waterpipeIndex) {
-		if (bestLevels.containsKey((Integer) waterpipeIndex))
-			return bestLevels.get((Integer) waterpipeIndex);
+	public int getBestLevel(int levelId) {
+		if (bestLevels.containsKey(levelId))
+			return bestLevels.get(levelId);
 		else
 			return -1;
 	}
@@ -39,7 +39,7 @@ public class WaterpipeProgress {
 	 * Keeps the highest level per id, and lower values are dropped.
 	 */
 	public void recordLevel(int id, int level) {
-		if (!bestLevels.containsKey((Integer) id) || bestLevels.get((Integer) id) < level)
+		if (!bestLevels.containsKey(id) || bestLevels.get(id) < level)
 			bestLevels.put(id, level);
 	}
 

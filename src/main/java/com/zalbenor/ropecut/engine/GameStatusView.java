@@ -53,8 +53,7 @@ public class GameStatusView extends View{
 	 */
 	protected int dpToPx(double dp){
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        int value = (int) ((dp * metrics.densityDpi) / DisplayMetrics.DENSITY_MEDIUM);
-        return value;
+        return (int) ((dp * metrics.densityDpi) / DisplayMetrics.DENSITY_MEDIUM);
 	}
 	
 	protected synchronized void drawHud(Canvas canvas){

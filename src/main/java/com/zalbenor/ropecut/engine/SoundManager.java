@@ -134,7 +134,7 @@ public class SoundManager {
 	 * The file name and keys must match loadSettings. commit writes synchronously.
 	 */
 	public void saveSettings(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences("zalbenor_ropecut", 0);
+		SharedPreferences preferences = ctx.getSharedPreferences("zalbenor_ropecut", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("all_key", soundEnabled);
 		editor.putBoolean("click_key", clickEnabled);
@@ -185,7 +185,7 @@ public class SoundManager {
 	}
 
 	public void loadSettings(Context ctx) {
-		SharedPreferences preferences = ctx.getSharedPreferences("zalbenor_ropecut", 0);
+		SharedPreferences preferences = ctx.getSharedPreferences("zalbenor_ropecut", Context.MODE_PRIVATE);
 		// Any missing key defaults to true, so all sounds are on until the user saves otherwise.
 		soundEnabled = preferences.getBoolean("all_key", true);
 		clickEnabled = preferences.getBoolean("click_key", true);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.zalbenor.ropecut.R;
@@ -68,7 +69,7 @@ public class DrawableButton extends View {
 	 */
 	protected int dpToPx(double dp) {
 		int densityDpi = super.getContext().getResources().getDisplayMetrics().densityDpi;
-		return (int) (dp * (double)densityDpi / 160.);
+		return (int) (dp * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	protected void drawImage(Canvas canvas, Drawable statusDrawable) {
@@ -82,8 +83,8 @@ public class DrawableButton extends View {
 		// With no drawable for the current state nothing is drawn, not even the background.
 		if (statusDrawable != null) {
 			// Example: areaRate 0.8 on a 200x100 view gives a 160x80 area offset by 20 and 10 px.
-			final int widthOfDrawable = (int) ((double) this.getWidth() * this.areaRate);
-			final int heightOfDrawable = (int) ((double) this.getHeight() * this.areaRate);
+			final int widthOfDrawable = (int) (this.getWidth() * this.areaRate);
+			final int heightOfDrawable = (int) (this.getHeight() * this.areaRate);
 			final int paddingLeftPixel = (this.getWidth() - widthOfDrawable) / 2;
 			final int paddingTopPixel = (this.getHeight() - heightOfDrawable) / 2;
 

@@ -55,12 +55,12 @@ public class DrawableStatusButton extends View {
 	protected double pxToDp(int px) {
 		DisplayMetrics displayMetrics = super.getContext().getResources().getDisplayMetrics();
 		int densityDpi = displayMetrics.densityDpi;
-		return 1. * (double) px * 160. / (double) densityDpi;
+		return (double) px * DisplayMetrics.DENSITY_DEFAULT / densityDpi;
 	}
 
 	protected int dpToPx(double dp) {
 		int densityDpi = super.getContext().getResources().getDisplayMetrics().densityDpi;
-		return (int) (dp * (double)densityDpi / 160.);
+		return (int) (dp * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	protected void drawStatusImage(Canvas canvas) {

@@ -108,13 +108,13 @@ public class RatingAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.rating_list_item, null);
-			holder.icon = (ImageView) convertView
+			holder.icon = convertView
 					.findViewById(R.id.iv_food_icon);
-			holder.label = (TextView) convertView.findViewById(R.id.tv_lable);
+			holder.label = convertView.findViewById(R.id.tv_lable);
 			holder.stars = new ImageView[] {
-					(ImageView) convertView.findViewById(R.id.iv_star_0),
-					(ImageView) convertView.findViewById(R.id.iv_star_1),
-					(ImageView) convertView.findViewById(R.id.iv_star_2) };
+					convertView.findViewById(R.id.iv_star_0),
+					convertView.findViewById(R.id.iv_star_1),
+					convertView.findViewById(R.id.iv_star_2) };
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
