@@ -123,7 +123,7 @@ public class MainActivityTest {
 		assertEquals(2, level.getGroupNumber());
 		assertEquals(1, level.getLevelNumber());
 		assertEquals(58, game.blockEngine.getRemainingTime(), 2);
-		assertEquals(3, game.blockEngine.getMaxLifeCount());
+		assertEquals(3, game.blockEngine.getMaxStarCount());
 		assertFalse(panelShown());
 		// the second album's background, and the candy where the level puts it
 		assertEquals(Color.rgb(0x2d, 0x6b, 0x4a), screen.getPixel(5, 300));

@@ -146,7 +146,7 @@ public class BlockEngine {
 	/**
 	 * Stars collected so far.
 	 */
-	public int getLifeCount() {
+	public int getStarCount() {
 		int collected = 0;
 		for (Countdown star : level.getCountdowns()) {
 			if (star.isDone())
@@ -158,7 +158,7 @@ public class BlockEngine {
 	/**
 	 * Stars in the level.
 	 */
-	public int getMaxLifeCount() {
+	public int getMaxStarCount() {
 		return level.getCountdowns().size();
 	}
 
@@ -211,7 +211,7 @@ public class BlockEngine {
 			eating = false;
 			SoundManager.getInstance().playEat();
 			level.getParticle().setRemoved(true);
-			stars = getLifeCount();
+			stars = getStarCount();
 		}
 		if (eventHandler != null)
 			eventHandler.onStep();

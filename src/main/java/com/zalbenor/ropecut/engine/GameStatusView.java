@@ -16,7 +16,7 @@ import com.zalbenor.ropecut.R;
 import java.text.DecimalFormat;
 
 /**
- * HUD band showing life icons, the remaining time and the current level. setBlockEngine must be
+ * HUD band showing star icons, the remaining time and the current level. setBlockEngine must be
  * called before the first draw, because the draw helpers and getTime read blockEngine without a
  * null check.
  */
@@ -62,7 +62,7 @@ public class GameStatusView extends View{
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
 		Rect rect = new Rect(0,0,getWidth(),getHeight());
-		// The width is split into thirds: life icons use the first third and both text rows start
+		// The width is split into thirds: star icons use the first third and both text rows start
 		// at 1.5 thirds. For example, a width of 900 gives 300, so the text column spans x = 450
 		// to 900.
 		int btnImgWidth = rect.width() / 3;
@@ -77,7 +77,7 @@ public class GameStatusView extends View{
 		
 		// The icon area is 5/3 of a row tall, so the icons reach into the second text row.
 		Rect leftRect = new Rect(dpToPx(20.0),topBound,btnImgWidth, topBound + itemHeight * 5 / 3);
-		drawLifeIcons(canvas, leftRect, paint);
+		drawStarIcons(canvas, leftRect, paint);
 		
 		Rect rightRect = new Rect(btnImgWidth + btnImgWidth / 2, topBound,rect.right,rowTopBound);
 		drawTimer(canvas,rightRect, paint);
@@ -110,23 +110,23 @@ public class GameStatusView extends View{
 				rect.top + paint.getTextSize(),paint);
 		
 	}
-	protected void drawLifeIcons(Canvas canvas, Rect rect, Paint paint){
+	protected void drawStarIcons(Canvas canvas, Rect rect, Paint paint){
 		// compute bounds of each icon
-		int icount = blockEngine.getLifeCount();
+		int starCount = blockEngine.getStarCount();
         // Each icon is a square of side iw - gap, and the step between icons is iw + gap. For
         // example, a rect height of 100 gives iw 75 and gap 12: 63 px icons placed every 87 px.
         int iw = rect.height() * 3 / 4;
         int gap = rect.height() / 8;
-		Rect ridge = new Rect(rect.left+gap,rect.top+gap,rect.left+iw,rect.top+iw);
+		Rect iconBounds = new Rect(rect.left+gap,rect.top+gap,rect.left+iw,rect.top+iw);
 		
-		// Draws one slot per possible life: the first getLifeCount slots get the active icon and
+		// Draws one slot per star in the level: the first getStarCount slots get the active icon and
 		// the rest get the inactive one.
-		for(int i=0;i<blockEngine.getMaxLifeCount();i++){
-			Drawable icon = i<icount? activeIcon : inactiveIcon;
-			icon.setBounds(ridge);
+		for(int i=0;i<blockEngine.getMaxStarCount();i++){
+			Drawable icon = i<starCount? activeIcon : inactiveIcon;
+			icon.setBounds(iconBounds);
 			icon.draw(canvas);
-			ridge.left += iw + gap;
-			ridge.right += iw + gap;
+			iconBounds.left += iw + gap;
+			iconBounds.right += iw + gap;
 		}
 		
 		

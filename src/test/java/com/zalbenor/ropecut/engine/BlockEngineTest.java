@@ -213,7 +213,7 @@ public class BlockEngineTest {
 		swipe(20, 12, 40, 12, 0);
 		until(2.5);
 		assertFalse(level.getCountdowns().get(0).isDone());
-		assertEquals(0, engine.getLifeCount());
+		assertEquals(0, engine.getStarCount());
 	}
 
 	@Test
