@@ -159,11 +159,11 @@ public class InfoPanel {
 	}
 
 	/**
-	 * visible sets the ready state, not the panel's visibility. Call show for that.
+	 * This sets the ready state, not the panel's visibility. Call show for that.
 	 */
-	public void setContent(boolean visible, String msg, boolean isSecondaryAvailable, Drawable drawable) {
+	public void setContent(boolean ready, String msg, boolean isSecondaryAvailable, Drawable drawable) {
 		this.message = msg;
-		this.ready = visible;
+		this.ready = ready;
 		this.enabled = isSecondaryAvailable;
 		if (messageText != null)
 			messageText.setText(msg);

@@ -107,8 +107,8 @@ public class LevelListActivityTest {
 		prefs.edit().putInt("unlock_level_id", 7).commit();
 		controller.pause().resume();
 		GridView grid = list.findViewById(R.id.level_grid);
-		assertFalse(((RatingAdapter.RatingItem) grid.getAdapter().getItem(1)).isSelected());
-		assertTrue(((RatingAdapter.RatingItem) grid.getAdapter().getItem(2)).isSelected());
+		assertFalse(((RatingAdapter.RatingItem) grid.getAdapter().getItem(1)).isLocked());
+		assertTrue(((RatingAdapter.RatingItem) grid.getAdapter().getItem(2)).isLocked());
 	}
 
 	@Test

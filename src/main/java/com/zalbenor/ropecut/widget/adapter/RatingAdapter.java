@@ -54,21 +54,21 @@ public class RatingAdapter extends BaseAdapter {
 		this.starBlank = context.getResources().getDrawable(
 				R.drawable.blank_column_square);
 
-		// Levels up to currentIndex get highlightValue and a false flag, and later ones get
-		// normalValue and true. With start 10 and currentIndex 11, levels 10 and 11 are
+		// Levels up to currentIndex get highlightValue and are unlocked, and later ones get
+		// normalValue and stay locked. With start 10 and currentIndex 11, levels 10 and 11 are
 		// highlighted.
 		int index=sequence.getIndex();
 		for(LevelManager.LevelConfig level:sequence.getLevels()){
-			boolean selected=index<=currentIndex;
-			items.add(new RatingItem(level.getName(), index,!selected, selected ? highlightValue
+			boolean unlocked=index<=currentIndex;
+			items.add(new RatingItem(level.getName(), index,!unlocked, unlocked ? highlightValue
 					: normalValue));
 			index++;
 		}
 	}
 	
 	/**
-	 * Only moves forward: levels after the old index up to the new one are highlighted and flagged
-	 * false, stopping at the list end. A lower index changes no item but is still stored.
+	 * Only moves forward: levels after the old index up to the new one are highlighted and unlocked,
+	 * stopping at the list end. A lower index changes no item but is still stored.
 	 */
 	public void setCurrentIndex(int currentIndex){
 		for(int i=Math.max(this.currentIndex+1,this.sequence.getIndex());i<currentIndex+1;i++){
@@ -76,7 +76,7 @@ public class RatingAdapter extends BaseAdapter {
 			if(pos<this.items.size()){
 				final RatingItem ratingItem=this.items.get(pos);
 				ratingItem.setIcon(this.highlightValue);
-				ratingItem.setSelected(false);
+				ratingItem.setLocked(false);
 			}else{
 				break;
 			}
@@ -123,22 +123,22 @@ public class RatingAdapter extends BaseAdapter {
 		RatingItem item = this.items.get(pos);
 		holder.icon.setImageResource(item.getIcon());
 
-		// A true flag hides the name and blanks the stars.
-		if (item.isSelected()) {
+		// A locked level hides the name and blanks the stars.
+		if (item.isLocked()) {
 			holder.label.setText("");
 			for (int i = 0; i < holder.stars.length; i++) {
 				holder.stars[i].setImageDrawable(this.starBlank);
 			}
 		} else {
 			holder.label.setText(item.getText());
-			final int bestLevelDifficulty = WaterpipeProgress.getInstance()
+			final int bestStars = WaterpipeProgress.getInstance()
 					.getBestLevel(item.getLevel());			
 			for (int i = 0; i < holder.stars.length; i++) {
 				final Drawable starsDrawable;
 				// A best result of 2 shows two stars on and one off. A negative value shows all
 				// blank.
-				if (bestLevelDifficulty >= 0) {
-					starsDrawable = i < bestLevelDifficulty ? this.starOn
+				if (bestStars >= 0) {
+					starsDrawable = i < bestStars ? this.starOn
 							: this.starOff;
 				} else {
 					// if locked,all no stars
@@ -155,15 +155,15 @@ public class RatingAdapter extends BaseAdapter {
 		private int icon;
 		private String text;
 		private int level;
-		private boolean selected;
+		private boolean locked;
 
 		/**
 		 * icon is a drawable resource id. A null Integer throws NullPointerException on unboxing.
 		 */
-		public RatingItem(String text, int level,boolean selected, Integer icon) {
+		public RatingItem(String text, int level,boolean locked, Integer icon) {
 			this.icon = icon;
 			this.text = text;
-			this.selected=selected;
+			this.locked=locked;
 			this.level = level;
 		}
 
@@ -175,8 +175,8 @@ public class RatingAdapter extends BaseAdapter {
 			this.icon = icon;
 		}
 
-		public void setSelected(boolean selected){
-			this.selected=selected;
+		public void setLocked(boolean locked){
+			this.locked=locked;
 		}
 		
 		public int getLevel() {
@@ -187,8 +187,8 @@ public class RatingAdapter extends BaseAdapter {
 			return text;
 		}
 
-		public boolean isSelected(){
-			return this.selected;
+		public boolean isLocked(){
+			return this.locked;
 		}
 	}
 }
