@@ -358,7 +358,7 @@ public class BlockEngine {
 			}
 		}
 		for (Swing spikes : level.getSwings()) {
-			if (nearBar(spikes.getX(), spikes.getY(), spikes.getAngle(), spikes.getSpeed() * spikes.getLength() / 2, x, y, r)) {
+			if (nearBar(spikes.getX(), spikes.getY(), spikes.getAngle(), spikes.getLinkCount() * spikes.getLength() / 2, x, y, r)) {
 				explode();
 				return;
 			}

@@ -238,7 +238,7 @@ public class GameSceneView extends View {
 			Rect clipBounds) {
 		int x = (int) (spikes.getX() * scale + offsetX);
 		int y = (int) (spikes.getY() * scale + offsetY);
-		int length = (int) (spikes.getSpeed() / 2.0 * spikes.getLength() * scale);
+		int length = (int) (spikes.getLinkCount() / 2.0 * spikes.getLength() * scale);
 		double a = spikes.getAngle();
 		int halfWidth = (int) (scale * 1.0);
 		float[] verts = new float[8];
@@ -247,10 +247,10 @@ public class GameSceneView extends View {
 		// downward. This is why the rotations elsewhere use the negated angle.
 		double y1 = y + length * Math.sin(a);
 		// step from one end of the bar to the other, one link per step
-		double dx = (x + length * Math.cos(a) - x1) / spikes.getSpeed();
-		double dy = (y - length * Math.sin(a) - y1) / spikes.getSpeed();
+		double dx = (x + length * Math.cos(a) - x1) / spikes.getLinkCount();
+		double dy = (y - length * Math.sin(a) - y1) / spikes.getLinkCount();
 		double delta = Math.sqrt(dx * dx + dy * dy);
-		for (int i = 0; i < spikes.getSpeed(); i++) {
+		for (int i = 0; i < spikes.getLinkCount(); i++) {
 			double x2 = x1 + dx;
 			double y2 = y1 + dy;
 			// (uR, vR) is the normal to the link, halfWidth long, so each quad is 2 * halfWidth

@@ -9,7 +9,7 @@ public class Chain {
 	private double length;
 	private double segmentLength = 0;
 	private double segmentWeight = 0;
-	private double height;
+	private double stiffness;
 	private Progress progress = null;
 	private Vector<Node> nodes = new Vector<Node>();
 
@@ -18,22 +18,22 @@ public class Chain {
 	 * never divides by zero. segmentLength is length/(2*slices-2); for example, length 100 with 6
 	 * slices gives 10. Weight is split evenly per node.
 	 */
-	public Chain(double length, double height, double weight, int slices) {
+	public Chain(double length, double stiffness, double weight, int slices) {
 		this.length = length;
-		this.height = height;
+		this.stiffness = stiffness;
 		if (slices < 2) {
 			slices = 2;
 		}
 		int waist = slices-2+slices;
 		segmentLength = length / waist;
 		segmentWeight = weight / slices;
-		// Nodes are created unlinked; layoutNodes links them. height is stored as each node's
+		// Nodes are created unlinked; layoutNodes links them. stiffness is stored as each node's
 		// speed.
 		for (int i=0; i<slices; i++) {
 			Node p = new Node();
 			p.setMass(segmentWeight);
 			p.setOffset(segmentLength);
-			p.setSpeed(height);
+			p.setStiffness(stiffness);
 			nodes.add(p);
 		}
 	}
@@ -174,7 +174,7 @@ public class Chain {
 		private double weight;
 		private boolean pinned;
 		private double offset;
-		private double speed;
+		private double stiffness;
 		private Node prev;
 		private Node next;
 		private Particle body = null;
@@ -356,21 +356,21 @@ public class Chain {
 		}
 
 		/**
-		 * Gets the speed of the Node.
+		 * Gets the stiffness of the Node.
 		 *
-		 * @return the speed
+		 * @return the stiffness
 		 */
-		public double getSpeed() {
-			return speed;
+		public double getStiffness() {
+			return stiffness;
 		}
 
 		/**
-		 * Sets the speed of the Node.
+		 * Sets the stiffness of the Node.
 		 *
-		 * @param speed the speed
+		 * @param stiffness the stiffness
 		 */
-		public void setSpeed(double speed) {
-			this.speed = speed;
+		public void setStiffness(double stiffness) {
+			this.stiffness = stiffness;
 		}
 
 		/**

@@ -15,8 +15,8 @@ public class ItemRopeRoot extends Chain {
 	private double y;
 	private STATE state = STATE.READY;
 
-	public ItemRopeRoot(double length, double height, double weight, int slices) {
-		super(length, height, weight, slices);
+	public ItemRopeRoot(double length, double stiffness, double weight, int slices) {
+		super(length, stiffness, weight, slices);
 		this.length = length;
 	}
 

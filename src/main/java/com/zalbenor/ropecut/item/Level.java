@@ -163,7 +163,7 @@ public class Level {
 				// A rope only pulls: a link shorter than its rest length is slack.
 				if (d <= node.getOffset() || d == 0)
 					continue;
-				double pull = node.getSpeed() * (d - node.getOffset()) / d;
+				double pull = node.getStiffness() * (d - node.getOffset()) / d;
 				if (a != null) {
 					f[2 * a] += pull * dx;
 					f[2 * a + 1] += pull * dy;

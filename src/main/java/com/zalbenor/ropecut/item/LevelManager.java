@@ -232,7 +232,7 @@ public class LevelManager
 				sw.setX(p.getPosition().getX());
 				sw.setY(p.getPosition().getY());
 				sw.setAngle(p.getAngle());
-				sw.setSpeed(p.getSpeed());
+				sw.setLinkCount(p.getLinkCount());
 				sw.setSwinging(p.isReversed());
 				level.addSwing(sw);
 			}
@@ -457,7 +457,7 @@ public class LevelManager
 				LevelConfig.Pulley p = new LevelConfig.Pulley();
 				p.getPosition().setX(Float.parseFloat(params[1]));
 				p.getPosition().setY(Float.parseFloat(params[2]));
-				p.setSpeed(Float.parseFloat(params[3]));
+				p.setLinkCount(Float.parseFloat(params[3]));
 				// The file gives this angle in degrees and it is stored in radians. For example,
 				// 90 becomes about 1.5708.
 				p.setAngle((float) (Float.parseFloat(params[4]) * Math.PI / 180.f));
@@ -910,7 +910,7 @@ public class LevelManager
 		public static class Pulley
 		{
 			private float angle;
-			private float speed;
+			private float linkCount;
 			private boolean reversed;
 			private Point position = new Point();
 
@@ -929,14 +929,14 @@ public class LevelManager
 				this.angle = angle;
 			}
 
-			public float getSpeed()
+			public float getLinkCount()
 			{
-				return speed;
+				return linkCount;
 			}
 			
-			public void setSpeed(float speed)
+			public void setLinkCount(float linkCount)
 			{
-				this.speed = speed;
+				this.linkCount = linkCount;
 			}
 			
 			public Point getPosition()

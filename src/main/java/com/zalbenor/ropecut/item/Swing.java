@@ -8,7 +8,7 @@ public class Swing {
 	private boolean swinging;
 	private double x;
 	private double y;
-	private double speed;
+	private double linkCount;
 	private double length = 1.8;
 	public double getAngle() {
 		return angle;
@@ -22,12 +22,12 @@ public class Swing {
 		this.swinging = swinging;
 	}
 
-	public double getSpeed() {
-		return speed;
+	public double getLinkCount() {
+		return linkCount;
 	}
 
-	public void setSpeed(double speed) {
-		this.speed = speed;
+	public void setLinkCount(double linkCount) {
+		this.linkCount = linkCount;
 	}
 
 	public double getLength() {
@@ -52,8 +52,8 @@ public class Swing {
 
 	public void update() {
 		if (swinging) {
-			// While swinging, the angle only grows by a fixed amount per update. speed, length and
-			// position do not affect it.
+			// While swinging, the angle only grows by a fixed amount per update. linkCount, length
+			// and position do not affect it.
 			angle += 0.0003490658503988659;
 		}
 	}

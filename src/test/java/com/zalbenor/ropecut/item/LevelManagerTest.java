@@ -108,7 +108,7 @@ public class LevelManagerTest {
 		assertEquals(14, cushion.getAnchorX(), 0);
 		assertEquals(8, cushion.getRadius(), 0);
 		Swing spikes = manager.loadLevel(context, 8).getSwings().get(0);
-		assertEquals(10, spikes.getSpeed(), 0);
+		assertEquals(10, spikes.getLinkCount(), 0);
 		assertEquals(Math.PI / 6, spikes.getAngle(), 1e-6);
 		spikes.update();
 		assertTrue(spikes.getAngle() > Math.PI / 6);
